@@ -8,20 +8,20 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BattleState extends Layer {
-    public ActorModel track;
-    public SceneNode[] sprites;
+    public BoxerSceneObject track;
+    public Drawable[] sprites;
     private boolean roundStarted = false;
     public boolean paused = false;
-    public BattleScreen playerCar;
+    public SceneObject playerCar;
     private Image sideImage;
-    public BattleScreen spotsModel;
-    private BattleScreen fireworksModel;
+    public SceneObject spotsModel;
+    private SceneObject fireworksModel;
     public int difficulty;
-    public Pointer pointer;
+    public RingBackdrop pointer;
     public boolean introVisible;
     public boolean playerTurn;
-    public Racer playerRacer;
-    public Racer aiRacer;
+    public Combatant playerRacer;
+    public Combatant aiRacer;
     public int aiShotCooldown;
     public int roundTallies[] = new int[10];
     public int stepTable[];
@@ -40,7 +40,7 @@ public final class BattleState extends Layer {
     private Image countdownImages[] = new Image[5];
     public int phaseTimer;
     private Image gaugeImage;
-    public BattleScreen flashModel;
+    public SceneObject flashModel;
     public Image arrowImage;
     public int roundScores[] = new int[10];
     public Image hudRightImage;
@@ -48,13 +48,13 @@ public final class BattleState extends Layer {
     public int lastStrikes;
     public Message message;
     public byte sceneState;
-    public BattleScreen sweatEffect;
-    public Racer currentRacer;
+    public SceneObject sweatEffect;
+    public Combatant currentRacer;
     public int raceTimeLeft;
     public int fireworksFade;
     public byte phase;
     public Image flashImage;
-    public DigitCounter scoreOnes, scoreTens;
+    public Sprite scoreOnes, scoreTens;
     private Image cornerImage;
     public boolean counterActive;
     public Image hudLeftImage;
@@ -99,12 +99,12 @@ public final class BattleState extends Layer {
         if (sceneState == 11) {
             drawResults(g);
             drawVictory(g);
-            TextRenderer.drawPrompt(g, Texts.strings[49], null);
+            TextRenderer.drawFooter(g, StringTable.strings[49], null);
             return;
         }
 
         if ((sceneState == 4) && (lapCount < 4) && (subState == 2)) {
-            TextRenderer.drawPrompt(g, Texts.strings[47], null);
+            TextRenderer.drawFooter(g, StringTable.strings[47], null);
         }
         if (topOverlay != null) {
             topOverlay.paint(g);
@@ -121,7 +121,7 @@ public final class BattleState extends Layer {
         }
 
         if (message != null) {
-            message.paint(g);
+            message.paintLines(g);
         }
         if ((sceneState >= 7) && (sceneState <= 9)) {
             drawFinishIndicator(g);
@@ -130,7 +130,7 @@ public final class BattleState extends Layer {
                 drawHealthBars(g);
             }
         }
-        if (GameState.knockout == true && ((sceneState == 9) || (sceneState == 12))) {
+        if (GameData.inRound == true && ((sceneState == 9) || (sceneState == 12))) {
             g.drawImage(startImage, 88, 104, 3);
             if (currentRacer == playerRacer) {
                 g.drawImage(flashImage, 88, 104, 3);
@@ -138,8 +138,8 @@ public final class BattleState extends Layer {
 
         }
         if (sceneState == 13) {
-            if (GameState.outcome == 2) {
-                if ((GameState.mode == 2) && (GameState.stage > 3)) {
+            if (GameData.lastEvent == 2) {
+                if ((GameData.mode == 2) && (GameData.level > 3)) {
                     g.drawImage(cornerImage, 0, 0, 20);
                     g.drawImage(overlayTopLeft, 0, 0, 20);
                     g.drawImage(overlayBottomRight, 176, 208, 40);
@@ -149,14 +149,14 @@ public final class BattleState extends Layer {
                     g.drawImage(ringImage, 27, 47, 20);
                     g.drawImage(overlayCenter, 148, 161, 40);
                 }
-            } else if (GameState.outcome == 1) {
+            } else if (GameData.lastEvent == 1) {
                 g.drawImage(ringImage, 25, 47, 20);
                 g.drawImage(overlayMid, 151, 161, 40);
             } else {
                 g.drawImage(ringImage, 24, 52, 20);
                 g.drawImage(overlayLow, 152, 155, 40);
             }
-            TextRenderer.drawPrompt(g, Texts.strings[49], null);
+            TextRenderer.drawFooter(g, StringTable.strings[49], null);
         }
         drawVictory(g);
     }
@@ -225,7 +225,7 @@ public final class BattleState extends Layer {
         } catch (Throwable t) {
             App.logError("SceneLayer.update " + sceneState, t);
         }
-        if (GameState.mode == 2) {
+        if (GameData.mode == 2) {
 
             aiNextShotTimer -= frameDelta;
             if (aiShotCooldown > 0) {
@@ -264,11 +264,11 @@ public final class BattleState extends Layer {
                 aiShotCooldown = flashModel.getCurrentLength();
 
 
-                if (GameState.stage <= 0) {
+                if (GameData.level <= 0) {
                     aiNextShotTimer = 1000 + random.nextInt(4) * 200;
-                } else if (GameState.stage == 1) {
+                } else if (GameData.level == 1) {
                     aiNextShotTimer = 750 + random.nextInt(4) * 150;
-                } else if (GameState.stage == 2) {
+                } else if (GameData.level == 2) {
                     aiNextShotTimer = 500 + random.nextInt(4) * 120;
                 } else {
                     aiNextShotTimer = 300 + random.nextInt(4) * 100;
@@ -296,7 +296,7 @@ public final class BattleState extends Layer {
             }
         }
         if (sceneState != 15) {
-            pointer.update(elapsedTime);
+            pointer.animate(elapsedTime);
             track.update(elapsedTime);
             playerCar.update(elapsedTime);
             if (flashModel != null) {
@@ -335,8 +335,8 @@ public final class BattleState extends Layer {
     }
 
     private void planAiMove() {
-        if (aiRacer.charge > 500) {
-            aiRacer.charge = 500;
+        if (aiRacer.pendingTimer > 500) {
+            aiRacer.pendingTimer = 500;
         }
 
 
@@ -374,7 +374,7 @@ public final class BattleState extends Layer {
         } else if (playerRacer.phase == 1 && !playerRacer.counterTriggered && playerRacer.strikes != aiRacer.stepCount) {
             int moveIndex = playerRacer.selectedMove;
 
-            int timeLeft = playerRacer.moves[moveIndex].range - playerRacer.elapsed;
+            int timeLeft = playerRacer.moves[moveIndex].duration - playerRacer.elapsed;
             if (timeLeft < 200) {
                 aiRacer.stepCount = playerRacer.strikes;
                 int roll = random.nextInt(100);
@@ -407,7 +407,7 @@ public final class BattleState extends Layer {
                     aiRacer.stance = 2;
                 } else if (roll < blockChance) {
                     aiRacer.attackRequested = true;
-                    int moveType = playerRacer.moves[moveIndex].kind;
+                    int moveType = playerRacer.moves[moveIndex].side;
                     if (moveType == 0) {
                         aiRacer.stance = 3;
                     } else if (moveType == 1) {
@@ -425,7 +425,7 @@ public final class BattleState extends Layer {
                 playerCar.visible = false;
                 track.setOrigin(0.0F, 0.0F, 0.0F);
                 track.playAnimation(0, time, true);
-                if (GameState.mode == 2) {
+                if (GameData.mode == 2) {
                     subState = 1;
                 } else {
                     subState = 9;
@@ -435,9 +435,9 @@ public final class BattleState extends Layer {
 
             case 1:
                 track.visible = false;
-                Sound.load(new byte[]{7});
-                Sound.play((byte) 7);
-                transform.setPosition(0.0F, 0.0F, 5.0F);
+                SoundManager.setSequence(new byte[]{7});
+                SoundManager.play((byte) 7);
+                transform.setOrigin(0.0F, 0.0F, 5.0F);
                 transform.setAngles(0.0F, 320.0F);
                 if (spotsModel != null) {
                     spotsModel.playAnimation(0, time, true);
@@ -465,11 +465,11 @@ public final class BattleState extends Layer {
 
 
                 if (phase == 1) {
-                    int index = 104 + GameState.stage * 4 + lapCount;
+                    int index = 104 + GameData.level * 4 + lapCount;
 
-                    message = new Message(0, 0, 176, 0, Texts.strings[index], Assets.messageFont, 16777215);
+                    message = new Message(0, 0, 176, 0, StringTable.strings[index], FontSet.bodyFont, 16777215);
 
-                    message.setPosition(0, (208 - message.height) / 2);
+                    message.setPosition(0, (208 - message.totalHeight) / 2);
                     phase = 3;
                     phaseTimer = 0;
                 }
@@ -485,31 +485,31 @@ public final class BattleState extends Layer {
                 float yaw = (raceTimeLeft % 7200) / 20.0F;
                 transform.x = (float) (12.0D * Math.cos(Math.toRadians(yaw)));
                 transform.y = (float) (12.0D * Math.sin(Math.toRadians(yaw)));
-                transform.yaw = yaw + 90.0F;
-                while (transform.yaw < 0.0F) {
-                    transform.yaw = (float) (transform.yaw + 360.0D);
+                transform.angleZ = yaw + 90.0F;
+                while (transform.angleZ < 0.0F) {
+                    transform.angleZ = (float) (transform.angleZ + 360.0D);
                 }
 
-                while (transform.yaw >= 360.0F) {
-                    transform.yaw = (float) (transform.yaw - 360.0D);
+                while (transform.angleZ >= 360.0F) {
+                    transform.angleZ = (float) (transform.angleZ - 360.0D);
                 }
 
 
                 if (lapCount >= 4) {
                     message = null;
                     track.visible = true;
-                    Sound.stop((byte) 7);
+                    SoundManager.stop2((byte) 7);
                     spotsModel.visible = false;
                     spotsModel = null;
 
-                    pointer.reset();
+                    pointer.clearBackgrounds();
                     subState = 9;
                 }
                 break;
 
             case 9:
                 track.playAnimation(11 + random.nextInt(4), time, false);
-                transform.setPosition(0.0F, -1.5F, 1.5F);
+                transform.setOrigin(0.0F, -1.5F, 1.5F);
                 transform.setAngles(0.0F, 320.0F);
                 phaseTimer = 0;
                 raceTimeLeft = 0;
@@ -521,13 +521,13 @@ public final class BattleState extends Layer {
             case 10:
                 raceTimeLeft += frameDelta;
                 phaseTimer += frameDelta;
-                transform.yaw += frameDelta * 0.02F;
+                transform.angleZ += frameDelta * 0.02F;
 
-                while (transform.yaw > 360.0F) {
-                    transform.yaw -= 360.0F;
+                while (transform.angleZ > 360.0F) {
+                    transform.angleZ -= 360.0F;
                 }
 
-                float f = transform.yaw + 90.0F;
+                float f = transform.angleZ + 90.0F;
                 if (f > 360.0F) {
                     f -= 360.0F;
                 }
@@ -597,11 +597,11 @@ public final class BattleState extends Layer {
         switch (subState) {
             case 0:
                 arrowDirection = 0;
-                pointer.aiming = false;
-                GameState.round++;
+                pointer.dualRing = false;
+                GameData.points++;
 
-                if (GameState.round > 5) {
-                    GameState.round = 5;
+                if (GameData.points > 5) {
+                    GameData.points = 5;
                     sceneState = 12;
                     return;
                 }
@@ -612,12 +612,12 @@ public final class BattleState extends Layer {
                 transform.offsetX = 0.0F;
                 transform.offsetY = 0.0F;
                 transform.offsetZ = 0.0F;
-                transform.offsetPitch = 0.0F;
-                transform.roll = 0.0F;
+                transform.offsetAngleX = 0.0F;
+                transform.offsetAngleZ = 0.0F;
                 updateSway();
 
                 playerCar.visible = false;
-                transform.setPosition(2.0F, 1.0F, 1.2F);
+                transform.setOrigin(2.0F, 1.0F, 1.2F);
                 transform.setAngles(7.0F, 350.0F);
 
                 Image roundBanner;
@@ -627,7 +627,7 @@ public final class BattleState extends Layer {
                 g.drawImage(introBanner, 0, 19, 20);
                 g.drawImage(ringImage, 88, roundBanner.getHeight(), 33);
                 g.drawImage(headerImage, 88, 0, 17);
-                int j = GameState.round - 1;
+                int j = GameData.points - 1;
 
                 g.drawImage(countdownImages[j], 88, roundBanner.getHeight() - ringImage.getHeight() / 2, 3);
                 fadeOverlay = new OverlayImage(roundBanner, 0, (208 - roundBanner.getHeight()) / 2);
@@ -637,14 +637,14 @@ public final class BattleState extends Layer {
                 raceTimeLeft = 0;
                 lapCount = 0;
                 subState = 1;
-                Sound.stopAll();
-                Sound.load(new byte[]{10, 11, 5, 4});
+                SoundManager.closeAll();
+                SoundManager.setSequence(new byte[]{10, 11, 5, 4});
 
             case 1:
                 raceTimeLeft += frameDelta;
 
                 if (raceTimeLeft > 2000 && !introSoundPlayed) {
-                    Sound.play((byte) 5);
+                    SoundManager.play((byte) 5);
                     introSoundPlayed = true;
                 }
 
@@ -667,8 +667,8 @@ public final class BattleState extends Layer {
                 if (f2 < 0.0F) {
                     f2 += 360.0F;
                 }
-                transform.setPosition(f, f1, transform.z);
-                transform.setAngles(transform.pitch, f2);
+                transform.setOrigin(f, f1, transform.z);
+                transform.setAngles(transform.angleX, f2);
 
                 phaseTimer += frameDelta;
                 if (lapCount < 4) {
@@ -776,27 +776,27 @@ public final class BattleState extends Layer {
         int gridW = boardW - 4;
         int gridY = by + 70;
         drawBoardFrame(g);
-        for (int i = 0; i < GameState.round; i++) {
+        for (int i = 0; i < GameData.points; i++) {
 
             resultDigits[i * 2].draw(g);
             resultDigits[i * 2 + 1].draw(g);
             resultDigits[i * 2 + 10].draw(g);
             resultDigits[i * 2 + 11].draw(g);
         }
-        TextRenderer.drawText(g, Texts.strings[1], 88, 8, 17, Assets.boldFont, 0, 16777215);
-        g.setFont(Assets.smallFont);
+        TextRenderer.drawOutlinedText(g, StringTable.strings[1], 88, 8, 17, FontSet.proportionalBoldFont, 0, 16777215);
+        g.setFont(FontSet.labelFont);
         g.setColor(0);
         for (int i = 0; i < 5; i++) {
-            g.drawString("" + Texts.strings[2] + (i + 1), gridLeft + i * gridW / 5 + 10 + 1, gridTop + 3, 17);
+            g.drawString("" + StringTable.strings[2] + (i + 1), gridLeft + i * gridW / 5 + 10 + 1, gridTop + 3, 17);
         }
-        g.setFont(Assets.boldFont);
-        g.drawString(Texts.strings[3], gridLeft + 5, gridY - 29, 20);
-        g.drawString(Texts.strings[4], gridLeft + 5, gridY + 3, 20);
-        TextRenderer.drawText(g, Texts.strings[5], 88, 105, 17, Assets.boldFont, 0, 16777215);
-        g.setFont(Assets.boldFont);
+        g.setFont(FontSet.proportionalBoldFont);
+        g.drawString(StringTable.strings[3], gridLeft + 5, gridY - 29, 20);
+        g.drawString(StringTable.strings[4], gridLeft + 5, gridY + 3, 20);
+        TextRenderer.drawOutlinedText(g, StringTable.strings[5], 88, 105, 17, FontSet.proportionalBoldFont, 0, 16777215);
+        g.setFont(FontSet.proportionalBoldFont);
         g.setColor(0);
-        g.drawString(Texts.strings[3], gridLeft + 5, gridY + 51, 20);
-        g.drawString(Texts.strings[4], gridLeft + 5, gridY + 67, 20);
+        g.drawString(StringTable.strings[3], gridLeft + 5, gridY + 51, 20);
+        g.drawString(StringTable.strings[4], gridLeft + 5, gridY + 67, 20);
         resultOnes.draw(g);
         resultTens.draw(g);
         resultSumOnes.draw(g);
@@ -804,25 +804,25 @@ public final class BattleState extends Layer {
     }
 
     private void startResults(int time) {
-        if (roundTallies[(GameState.round - 1) * 2] > roundTallies[(GameState.round - 1) * 2 + 1] * 2) {
-            roundScores[(GameState.round - 1) * 2] = 10;
-            roundScores[(GameState.round - 1) * 2 + 1] = 8;
-        } else if (roundTallies[(GameState.round - 1) * 2] > roundTallies[(GameState.round - 1) * 2 + 1] / 10 * 11) {
-            roundScores[(GameState.round - 1) * 2] = 10;
-            roundScores[(GameState.round - 1) * 2 + 1] = 9;
-        } else if (roundTallies[(GameState.round - 1) * 2 + 1] > roundTallies[(GameState.round - 1) * 2] * 2) {
-            roundScores[(GameState.round - 1) * 2] = 8;
-            roundScores[(GameState.round - 1) * 2 + 1] = 10;
-        } else if (roundTallies[(GameState.round - 1) * 2 + 1] > roundTallies[(GameState.round - 1) * 2] / 10 * 11) {
-            roundScores[(GameState.round - 1) * 2] = 9;
-            roundScores[(GameState.round - 1) * 2 + 1] = 10;
+        if (roundTallies[(GameData.points - 1) * 2] > roundTallies[(GameData.points - 1) * 2 + 1] * 2) {
+            roundScores[(GameData.points - 1) * 2] = 10;
+            roundScores[(GameData.points - 1) * 2 + 1] = 8;
+        } else if (roundTallies[(GameData.points - 1) * 2] > roundTallies[(GameData.points - 1) * 2 + 1] / 10 * 11) {
+            roundScores[(GameData.points - 1) * 2] = 10;
+            roundScores[(GameData.points - 1) * 2 + 1] = 9;
+        } else if (roundTallies[(GameData.points - 1) * 2 + 1] > roundTallies[(GameData.points - 1) * 2] * 2) {
+            roundScores[(GameData.points - 1) * 2] = 8;
+            roundScores[(GameData.points - 1) * 2 + 1] = 10;
+        } else if (roundTallies[(GameData.points - 1) * 2 + 1] > roundTallies[(GameData.points - 1) * 2] / 10 * 11) {
+            roundScores[(GameData.points - 1) * 2] = 9;
+            roundScores[(GameData.points - 1) * 2 + 1] = 10;
         } else {
-            roundScores[(GameState.round - 1) * 2] = 10;
-            roundScores[(GameState.round - 1) * 2 + 1] = 10;
+            roundScores[(GameData.points - 1) * 2] = 10;
+            roundScores[(GameData.points - 1) * 2 + 1] = 10;
         }
         playerCar.visible = false;
         track.visible = false;
-        transform.setPosition(0.0F, 0.0F, 2.0F);
+        transform.setOrigin(0.0F, 0.0F, 2.0F);
         transform.setAngles(0.0F, 0.0F);
         swayClock = 2000;
         swayIndex = 0;
@@ -830,59 +830,59 @@ public final class BattleState extends Layer {
         transform.offsetX = 0.0F;
         transform.offsetY = 0.0F;
         transform.offsetZ = 0.0F;
-        transform.offsetPitch = 0.0F;
-        transform.roll = 0.0F;
+        transform.offsetAngleX = 0.0F;
+        transform.offsetAngleZ = 0.0F;
         updateSway();
         int digitX = 48;
         for (int i = 0; i < 5; i++) {
 
-            resultDigits[i * 2] = new DigitCounter(digitSheet, digitX - digitSheet.getWidth(), 62);
+            resultDigits[i * 2] = new Sprite(digitSheet, digitX - digitSheet.getWidth(), 62);
             resultDigits[i * 2].y -= resultDigits[i * 2].height / 2;
-            resultDigits[i * 2 + 1] = new DigitCounter(digitSheet, digitX, 62);
+            resultDigits[i * 2 + 1] = new Sprite(digitSheet, digitX, 62);
             resultDigits[i * 2 + 1].y -= resultDigits[i * 2 + 1].height / 2;
-            resultDigits[i * 2 + 10] = new DigitCounter(digitSheet, digitX - digitSheet.getWidth(), 94);
+            resultDigits[i * 2 + 10] = new Sprite(digitSheet, digitX - digitSheet.getWidth(), 94);
             resultDigits[i * 2 + 10].y -= resultDigits[i * 2 + 10].height / 2;
-            resultDigits[i * 2 + 11] = new DigitCounter(digitSheet, digitX, 94);
+            resultDigits[i * 2 + 11] = new Sprite(digitSheet, digitX, 94);
             resultDigits[i * 2 + 11].y -= resultDigits[i * 2 + 11].height / 2;
             digitX += 20;
         }
 
-        for (int i = 0; i < GameState.round; i++) {
+        for (int i = 0; i < GameData.points; i++) {
 
             resultDigits[i * 2].frame = roundScores[i * 2] / 10;
             resultDigits[i * 2 + 1].frame = roundScores[i * 2] % 10;
         }
 
-        for (int i = 0; i < GameState.round; i++) {
+        for (int i = 0; i < GameData.points; i++) {
 
             resultDigits[i * 2 + 10].frame = roundScores[i * 2 + 1] / 10;
             resultDigits[i * 2 + 11].frame = roundScores[i * 2 + 1] % 10;
         }
-        resultOnes = new DigitCounter(digitSheet, digitX - 20 - digitSheet.getWidth() + 0, 126);
+        resultOnes = new Sprite(digitSheet, digitX - 20 - digitSheet.getWidth() + 0, 126);
         resultOnes.y -= resultOnes.height / 2;
-        resultTens = new DigitCounter(digitSheet, digitX - 20 + 0, 126);
+        resultTens = new Sprite(digitSheet, digitX - 20 + 0, 126);
         resultTens.y -= resultTens.height / 2;
         int total = 0;
-        for (int i = 0; i < GameState.round; i++) {
+        for (int i = 0; i < GameData.points; i++) {
 
             total += roundScores[i * 2];
         }
         resultOnes.frame = total / 10;
         resultTens.frame = total % 10;
-        resultSumOnes = new DigitCounter(digitSheet, digitX - 20 - digitSheet.getWidth() + 0, 142);
+        resultSumOnes = new Sprite(digitSheet, digitX - 20 - digitSheet.getWidth() + 0, 142);
         resultSumOnes.y -= resultSumOnes.height / 2;
-        resultSumTens = new DigitCounter(digitSheet, digitX - 20 + 0, 142);
+        resultSumTens = new Sprite(digitSheet, digitX - 20 + 0, 142);
         resultSumTens.y -= resultSumTens.height / 2;
         total = 0;
-        for (int i = 0; i < GameState.round; i++) {
+        for (int i = 0; i < GameData.points; i++) {
 
             total += roundScores[i * 2 + 1];
         }
         resultSumOnes.frame = total / 10;
         resultSumTens.frame = total % 10;
-        Sound.stopAll();
-        Sound.load(new byte[]{1});
-        Sound.play((byte) 1);
+        SoundManager.closeAll();
+        SoundManager.setSequence(new byte[]{1});
+        SoundManager.play((byte) 1);
         sceneState = 11;
         subState = 0;
     }
@@ -894,7 +894,7 @@ public final class BattleState extends Layer {
         track.visible = false;
 
 
-        if (GameState.knockout) {
+        if (GameData.inRound) {
             if (currentRacer == playerRacer) {
                 playerDamage = 0;
                 aiDamage = 100;
@@ -904,32 +904,32 @@ public final class BattleState extends Layer {
             }
         } else {
             playerDamage = 0;
-            for (int i = 0; i < GameState.round; i++) {
+            for (int i = 0; i < GameData.points; i++) {
 
                 playerDamage += roundScores[i * 2];
             }
             aiDamage = 0;
-            for (int i = 0; i < GameState.round; i++) {
+            for (int i = 0; i < GameData.points; i++) {
 
                 aiDamage += roundScores[i * 2 + 1];
             }
         }
 
         if (playerDamage > aiDamage) {
-            GameState.setOutcome(2);
+            GameData.onEvent(2);
         } else if (playerDamage == aiDamage) {
-            GameState.setOutcome(1);
+            GameData.onEvent(1);
         } else {
-            GameState.setOutcome(0);
+            GameData.onEvent(0);
         }
-        Sound.stopAll();
+        SoundManager.closeAll();
 
-        if (GameState.outcome == 2) {
-            Sound.load(new byte[]{9});
-            Sound.play((byte) 9);
-        } else if (GameState.outcome != 1) {
-            Sound.load(new byte[]{8});
-            Sound.play((byte) 8);
+        if (GameData.lastEvent == 2) {
+            SoundManager.setSequence(new byte[]{9});
+            SoundManager.play((byte) 9);
+        } else if (GameData.lastEvent != 1) {
+            SoundManager.setSequence(new byte[]{8});
+            SoundManager.play((byte) 8);
         }
         introBanner = null;
         sideImage = null;
@@ -941,47 +941,47 @@ public final class BattleState extends Layer {
         carSheetImage = null;
         sceneArt = null;
 
-        if (GameState.outcome == 2) {
-            if ((GameState.mode == 2) && (GameState.stage > 3)) {
-                ImagePack.open((byte) 12);
-                overlayTopLeft = ImagePack.get((byte) 35);
-                overlayBottomRight = ImagePack.get((byte) 36);
-                overlayTopRight = ImagePack.get((byte) 37);
-                overlayLowerRight = ImagePack.get((byte) 38);
+        if (GameData.lastEvent == 2) {
+            if ((GameData.mode == 2) && (GameData.level > 3)) {
+                ImageBank.loadLevelImages((byte) 12);
+                overlayTopLeft = ImageBank.getImage((byte) 35);
+                overlayBottomRight = ImageBank.getImage((byte) 36);
+                overlayTopRight = ImageBank.getImage((byte) 37);
+                overlayLowerRight = ImageBank.getImage((byte) 38);
             } else {
-                ImagePack.open((byte) 13);
-                overlayCenter = ImagePack.get((byte) 39);
+                ImageBank.loadLevelImages((byte) 13);
+                overlayCenter = ImageBank.getImage((byte) 39);
             }
-        } else if (GameState.outcome == 1) {
-            ImagePack.open((byte) 15);
-            overlayMid = ImagePack.get((byte) 40);
+        } else if (GameData.lastEvent == 1) {
+            ImageBank.loadLevelImages((byte) 15);
+            overlayMid = ImageBank.getImage((byte) 40);
         } else {
-            ImagePack.open((byte) 14);
-            overlayLow = ImagePack.get((byte) 41);
+            ImageBank.loadLevelImages((byte) 14);
+            overlayLow = ImageBank.getImage((byte) 41);
         }
 
-        ImagePack.close();
+        ImageBank.clearImages();
         track.visible = true;
-        transform.setPosition(0.0F, -0.6F, 1.5F);
+        transform.setOrigin(0.0F, -0.6F, 1.5F);
         transform.setAngles(0.0F, 0.0F);
         transform.offsetX = 0.0F;
         transform.offsetY = 0.0F;
         transform.offsetZ = 0.0F;
-        transform.offsetPitch = 0.0F;
-        transform.roll = 0.0F;
-        if (GameState.outcome == 2) {
+        transform.offsetAngleX = 0.0F;
+        transform.offsetAngleZ = 0.0F;
+        if (GameData.lastEvent == 2) {
             int animId = random.nextInt(2);
-            if (GameState.stage > 3) {
+            if (GameData.level > 3) {
                 animId = 0;
             }
-            if (GameState.knockout) {
+            if (GameData.inRound) {
                 animId = 3;
             }
             track.playAnimation(15 + animId, time, true);
 
 
             finishKind = animId;
-            pointer.aiming = true;
+            pointer.dualRing = true;
         } else {
             int animId = random.nextInt(4);
             track.playAnimation(19 + animId, time, true);
@@ -1003,7 +1003,7 @@ public final class BattleState extends Layer {
     private void updateFinish(int time) {
         if (subState == 100) {
             App.replaceLayer((byte) 14, true);
-            ImagePack.close();
+            ImageBank.clearImages();
             return;
         }
         raceTimeLeft += frameDelta;
@@ -1023,7 +1023,7 @@ public final class BattleState extends Layer {
                 float f = raceTimeLeft / 44.4F;
                 transform.y = 1.1F - (float) Math.sin(Math.toRadians(f)) * 2.0F;
                 transform.z = 0.8F + (float) Math.sin(Math.toRadians(f));
-                transform.pitch = -20.0F;
+                transform.angleX = -20.0F;
                 return;
             case 3:
                 if (raceTimeLeft > 5000) {
@@ -1048,10 +1048,10 @@ public final class BattleState extends Layer {
                 transform.x = (float) Math.cos(Math.toRadians(f2));
                 transform.y = (float) Math.sin(Math.toRadians(f2)) + 1.0F;
                 transform.z = 1.6F;
-                transform.yaw = f1;
-                transform.pitch = -60.0F;
+                transform.angleZ = f1;
+                transform.angleX = -60.0F;
                 transform.z += phaseTimer / 2000.0F;
-                transform.pitch -= phaseTimer / 250.0F;
+                transform.angleX -= phaseTimer / 250.0F;
                 break;
         }
     }
@@ -1066,7 +1066,7 @@ public final class BattleState extends Layer {
         driverIcon.draw(g);
 
         if (message != null) {
-            message.paint(g);
+            message.paintLines(g);
         }
         g.drawImage(gaugeImage, 176, 104, 10);
         g.setColor(16711680);
@@ -1080,16 +1080,16 @@ public final class BattleState extends Layer {
 
 
     private void enterCharacterSelect(int time) {
-        carIcon = new DigitCounter(carSheetImage, 27, 47);
-        driverIcon = new DigitCounter(new SceneSprite(carSheetImage, 120), 27, 47);
+        carIcon = new Sprite(carSheetImage, 27, 47);
+        driverIcon = new Sprite(new AlphaImage(carSheetImage, 120), 27, 47);
 
-        sceneSprite = new SceneSprite(sceneArt);
+        sceneSprite = new AlphaImage(sceneArt);
         int width = sceneSprite.width;
         int height = sceneSprite.height;
         sceneSprite.x = (176 - width) / 2;
         sceneSprite.y = (208 - height) / 2;
-        if (!GameState.hintShown) {
-            message = new Message(0, 168, 176, 40, Texts.strings[6], Assets.messageFont, 16777215);
+        if (!GameData.gameOver) {
+            message = new Message(0, 168, 176, 40, StringTable.strings[6], FontSet.bodyFont, 16777215);
         }
 
         phaseTimer = 0;
@@ -1107,8 +1107,8 @@ public final class BattleState extends Layer {
             return;
         }
         if (subState == 2) {
-            if (phaseTimer > 3000 || GameState.hintShown) {
-                GameState.hintShown = true;
+            if (phaseTimer > 3000 || GameData.gameOver) {
+                GameData.gameOver = true;
                 message = null;
                 phaseTimer = 0;
                 subState = 3;
@@ -1116,7 +1116,7 @@ public final class BattleState extends Layer {
         } else if (subState == 3) {
             phaseTimer = 0;
             subState = 4;
-            steerSpeed = Tuning.steerSpeed;
+            steerSpeed = MusicTuning.attackTime;
             steerDirection = random.nextInt(4);
             steerState = 0;
             steerOriginX = 88;
@@ -1130,25 +1130,25 @@ public final class BattleState extends Layer {
                 switch (keyPressed) {
                     case 1:
                         if (steerDirection == 2) {
-                            steerSpeed = Tuning.steerReturnSpeed;
+                            steerSpeed = MusicTuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 2:
                         if (steerDirection == 0) {
-                            steerSpeed = Tuning.steerReturnSpeed;
+                            steerSpeed = MusicTuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 3:
                         if (steerDirection == 1) {
-                            steerSpeed = Tuning.steerReturnSpeed;
+                            steerSpeed = MusicTuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 4:
                         if (steerDirection == 3) {
-                            steerSpeed = Tuning.steerReturnSpeed;
+                            steerSpeed = MusicTuning.decayTime;
                             steerState = 1;
                         }
                         break;
@@ -1202,39 +1202,39 @@ public final class BattleState extends Layer {
             if (steerState == 2) {
                 steerDirection = random.nextInt(4);
                 steerState = 0;
-                steerSpeed = Tuning.steerSpeed;
+                steerSpeed = MusicTuning.attackTime;
                 keyPressed = 0;
                 steerY = 0;
                 steerX = 0;
             }
-            int maxX = Tuning.steerRangeX * 176 / 100;
-            int maxY = Tuning.steerRangeY * 208 / 100;
+            int maxX = MusicTuning.releaseTime * 176 / 100;
+            int maxY = MusicTuning.holdTime * 208 / 100;
             if (steerX / 1000 < -maxX) {
                 steerX = -maxX * 1000;
                 if (steerState == 0 && steerDirection == 3) {
                     steerState = 1;
-                    steerSpeed = Tuning.steerBounceSpeed;
+                    steerSpeed = MusicTuning.sustainLevel;
                 }
             }
             if (steerX / 1000 > maxX) {
                 steerX = maxX * 1000;
                 if (steerState == 0 && steerDirection == 1) {
                     steerState = 1;
-                    steerSpeed = Tuning.steerBounceSpeed;
+                    steerSpeed = MusicTuning.sustainLevel;
                 }
             }
             if (steerY / 1000 < -maxY) {
                 steerY = -maxY * 1000;
                 if (steerState == 0 && steerDirection == 0) {
                     steerState = 1;
-                    steerSpeed = Tuning.steerBounceSpeed;
+                    steerSpeed = MusicTuning.sustainLevel;
                 }
             }
             if (steerY / 1000 > maxY) {
                 steerY = maxY * 1000;
                 if (steerState == 0 && steerDirection == 2) {
                     steerState = 1;
-                    steerSpeed = Tuning.steerBounceSpeed;
+                    steerSpeed = MusicTuning.sustainLevel;
                 }
             }
             int width = sceneSprite.width;
@@ -1250,7 +1250,7 @@ public final class BattleState extends Layer {
                 absY *= -1;
             }
             if (absX < 8800 && absY < 8800) {
-                steerElapsed += frameDelta * Tuning.gaugeRate / 100;
+                steerElapsed += frameDelta * MusicTuning.fadeTime / 100;
             }
             driverIcon.x = 27 - steerX / 2000;
             driverIcon.y = 47 - steerY / 2000;
@@ -1280,8 +1280,8 @@ public final class BattleState extends Layer {
                 subState = 0;
                 phaseTimer = 2000;
             } else {
-                playerRacer.finishKind = 3;
-                GameState.knockout = true;
+                playerRacer.slot = 3;
+                GameData.inRound = true;
                 subState = 0;
                 sceneState = 9;
             }
@@ -1298,21 +1298,21 @@ public final class BattleState extends Layer {
         if (currentRacer == playerRacer) {
 
             side = 1;
-            playerRacer.finishKind++;
-            if (playerRacer.finishKind >= 3) {
-                GameState.knockout = true;
+            playerRacer.slot++;
+            if (playerRacer.slot >= 3) {
+                GameData.inRound = true;
             } else {
                 sceneState = 14;
                 subState = 0;
             }
         } else {
             side = 0;
-            aiRacer.finishKind++;
-            if (aiRacer.finishKind >= 3) {
-                GameState.knockout = true;
+            aiRacer.slot++;
+            if (aiRacer.slot >= 3) {
+                GameData.inRound = true;
             }
         }
-        roundTallies[(GameState.round - 1) * 2 + side] += currentRacer.maxHealth;
+        roundTallies[(GameData.points - 1) * 2 + side] += currentRacer.maxHealth;
     }
 
     private void startRound(int time) {
@@ -1321,7 +1321,7 @@ public final class BattleState extends Layer {
         knockdownActive = false;
         playerRacer.reset();
         aiRacer.reset();
-        Racer[] racers = {aiRacer, playerRacer};
+        Combatant[] racers = {aiRacer, playerRacer};
         for (int i = 0; i < racers.length; i++) {
 
             if (racers[i].health > racers[i].maxHealth) {
@@ -1357,7 +1357,7 @@ public final class BattleState extends Layer {
 
     private void updateRound(int time) {
         phaseTimer += frameDelta;
-        if (GameState.knockout) {
+        if (GameData.inRound) {
             if (!roundStarted) {
                 finishRound(time);
             }
@@ -1391,11 +1391,11 @@ public final class BattleState extends Layer {
             playerRacer.reset();
             aiRacer.reset();
             resetCamera(time);
-            Racer[] racers = {playerRacer, aiRacer};
+            Combatant[] racers = {playerRacer, aiRacer};
             for (int i = 0; i < racers.length; i++) {
 
                 if (racers[i] == currentRacer) {
-                    if (racers[i].finishKind == 1) {
+                    if (racers[i].slot == 1) {
                         racers[i].health = racers[i].maxHealth / 4 + racers[i].maxHealth * racers[i].stamina / 400;
                     } else {
                         racers[i].health = racers[i].maxHealth / 6 + racers[i].maxHealth * racers[i].stamina / 400;
@@ -1434,7 +1434,7 @@ public final class BattleState extends Layer {
         playerRacer.update(this, frameDelta, time);
         aiRacer.update(this, frameDelta, time);
 
-        Racer racer = playerTurn ? playerRacer : aiRacer;
+        Combatant racer = playerTurn ? playerRacer : aiRacer;
 
 
         if (racer.phase == 1 && racer.strikes != lastStrikes) {
@@ -1487,7 +1487,7 @@ public final class BattleState extends Layer {
             }
         } else if (!playerTurn && stepIndex > 0 && stepIndex <= stepCount && aiRacer.phaseTimer > 100) {
             int moveIndex = stepTable[stepIndex * 2 - 2];
-            int moveType = playerRacer.moves[moveIndex].kind;
+            int moveType = playerRacer.moves[moveIndex].side;
             if (moveType == 0) {
                 arrowDirection = 4;
             } else if (moveType == 1) {
@@ -1540,24 +1540,24 @@ public final class BattleState extends Layer {
                 break;
         }
         float f1 = frameDelta / 100.0F;
-        if (transform.roll > f) {
-            if (transform.roll - f1 < f) {
-                transform.roll = f;
+        if (transform.offsetAngleZ > f) {
+            if (transform.offsetAngleZ - f1 < f) {
+                transform.offsetAngleZ = f;
             } else {
-                transform.roll -= f1;
+                transform.offsetAngleZ -= f1;
             }
         }
-        if (transform.roll < f) {
-            if (transform.roll + f1 > f) {
-                transform.roll = f;
+        if (transform.offsetAngleZ < f) {
+            if (transform.offsetAngleZ + f1 > f) {
+                transform.offsetAngleZ = f;
             } else {
-                transform.roll += f1;
+                transform.offsetAngleZ += f1;
             }
         }
     }
 
     private void resetCamera(int time) {
-        transform.setPosition(0.0F, -0.5F, 1.7F);
+        transform.setOrigin(0.0F, -0.5F, 1.7F);
         transform.setAngles(-5.0F, 0.0F);
         shakeTimer = 0;
         fireworksFade = 0;
@@ -1572,11 +1572,11 @@ public final class BattleState extends Layer {
     }
 
     private void buildStepTable(int time) {
-        Racer racer = playerTurn ? playerRacer : aiRacer;
+        Combatant racer = playerTurn ? playerRacer : aiRacer;
         counterActive = false;
 
-        int upDiff = racer.profile.stepCount - racer.profile.stepStart;
-        stepCount = random.nextInt(upDiff) + racer.profile.stepStart;
+        int upDiff = racer.context.stepCount - racer.context.stepStart;
+        stepCount = random.nextInt(upDiff) + racer.context.stepStart;
         stepIndex = 0;
         lastStrikes = 0;
         stepTable = new int[stepCount * 2];
@@ -1586,9 +1586,9 @@ public final class BattleState extends Layer {
         for (i = 0; i < stepCount; ++i) {
             stepTable[i * 2] = random.nextInt(2);
             if (playerTurn) {
-                stepTable[i * 2 + 1] = Tuning.playerStepTime[difficulty];
+                stepTable[i * 2 + 1] = MusicTuning.minPitches[difficulty];
             } else {
-                stepTable[i * 2 + 1] = 1000 + Tuning.aiStepTime[difficulty];
+                stepTable[i * 2 + 1] = 1000 + MusicTuning.maxPitches[difficulty];
             }
         }
 
@@ -1597,7 +1597,7 @@ public final class BattleState extends Layer {
     }
 
     private void updateCameraFollow(int time) {
-        transform.setPosition(0.0F, -0.5F, 1.7F);
+        transform.setOrigin(0.0F, -0.5F, 1.7F);
         transform.setAngles(-5.0F, 0.0F);
         float f2;
         if (playerRacer.phase == 2) {
@@ -1608,14 +1608,14 @@ public final class BattleState extends Layer {
 
                 f2 = (float) Math.toRadians(playerRacer.phaseTimer * 90 / i);
             }
-            transform.pitch = -5.0F;
+            transform.angleX = -5.0F;
 
             if (playerRacer.animId == 10) {
                 transform.x = (float) (-Math.sin(f2) * 0.7D);
-                transform.yaw = (float) (-Math.sin(f2) * 25.0D);
+                transform.angleZ = (float) (-Math.sin(f2) * 25.0D);
             } else if (playerRacer.animId == 11) {
                 transform.x = (float) (Math.sin(f2) * 0.7D);
-                transform.yaw = (float) (Math.sin(f2) * 25.0D);
+                transform.angleZ = (float) (Math.sin(f2) * 25.0D);
             }
         } else if (playerRacer.phase == 4) {
             int i = playerRacer.phaseDuration / 2;
@@ -1627,23 +1627,23 @@ public final class BattleState extends Layer {
             }
             transform.x = 0.0F;
             if (playerRacer.animId == 32) {
-                transform.pitch = (float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = 0.0F;
+                transform.angleX = (float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = 0.0F;
             } else if (playerRacer.animId == 30) {
-                transform.pitch = (float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = (float) (Math.sin(f2) * 15.0D);
+                transform.angleX = (float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = (float) (Math.sin(f2) * 15.0D);
             } else if (playerRacer.animId == 31) {
-                transform.pitch = (float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = -(float) (Math.sin(f2) * 15.0D);
+                transform.angleX = (float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = -(float) (Math.sin(f2) * 15.0D);
             } else if (playerRacer.animId == 35) {
-                transform.pitch = (float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = 0.0F;
+                transform.angleX = (float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = 0.0F;
             } else if (playerRacer.animId == 33) {
-                transform.pitch = -(float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = (float) (Math.sin(f2) * 15.0D);
+                transform.angleX = -(float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = (float) (Math.sin(f2) * 15.0D);
             } else if (playerRacer.animId == 34) {
-                transform.pitch = -(float) (Math.sin(f2) * 15.0D - 5.0D);
-                transform.yaw = -(float) (Math.sin(f2) * 15.0D);
+                transform.angleX = -(float) (Math.sin(f2) * 15.0D - 5.0D);
+                transform.angleZ = -(float) (Math.sin(f2) * 15.0D);
             }
         } else if (playerRacer.phase == 5) {
             if (playerRacer.phaseTimer > 4000) {
@@ -1651,14 +1651,14 @@ public final class BattleState extends Layer {
                 transform.x = 0.0F;
                 transform.y = -(float) Math.sin(Math.toRadians(f)) * 1.7F - 0.6F;
                 transform.z = (float) Math.cos(Math.toRadians(f)) * 1.7F;
-                transform.pitch = f;
-                transform.yaw = 0.0F;
+                transform.angleX = f;
+                transform.angleZ = 0.0F;
             } else {
                 transform.x = 0.0F;
                 transform.y = -2.3000002F;
                 transform.z = 0.0F;
-                transform.pitch = 90.0F;
-                transform.yaw = 0.0F;
+                transform.angleX = 90.0F;
+                transform.angleZ = 0.0F;
             }
         } else if (playerRacer.phase == 3) {
             int i = playerRacer.phaseDuration / 2;
@@ -1669,10 +1669,10 @@ public final class BattleState extends Layer {
                 f2 = (float) Math.toRadians(playerRacer.phaseTimer * 90 / i);
             }
             transform.y = (float) (transform.y + Math.sin(f2) * 0.20000000298023224D);
-            transform.pitch = (float) (transform.pitch - Math.sin(f2) * 10.0D);
+            transform.angleX = (float) (transform.angleX - Math.sin(f2) * 10.0D);
         } else if (playerRacer.phase == 1) {
             int moveIndex = playerRacer.selectedMove;
-            int i = playerRacer.phaseDuration - playerRacer.moves[moveIndex].range;
+            int i = playerRacer.phaseDuration - playerRacer.moves[moveIndex].duration;
             int j = 0;
             if (playerRacer.phaseTimer > i) {
                 j = playerRacer.phaseTimer - i;
@@ -1684,11 +1684,11 @@ public final class BattleState extends Layer {
                 float f1 = j * 0.36F;
                 float f = (float) Math.sin(Math.toRadians(f1));
                 transform.y += 0.3F - f * 0.3F;
-                if (playerRacer.moves[moveIndex].kind == 0) {
-                    transform.yaw += 20.0F - f * 20.0F;
+                if (playerRacer.moves[moveIndex].side == 0) {
+                    transform.angleZ += 20.0F - f * 20.0F;
                     transform.x += 0.5F - f * 0.5F;
-                } else if (playerRacer.moves[moveIndex].kind == 1) {
-                    transform.yaw -= 20.0F - f * 20.0F;
+                } else if (playerRacer.moves[moveIndex].side == 1) {
+                    transform.angleZ -= 20.0F - f * 20.0F;
                     transform.x -= 0.5F - f * 0.5F;
                 }
             }
@@ -1699,11 +1699,11 @@ public final class BattleState extends Layer {
 
             f1 += transform.x * 0.7F;
 
-            f3 += transform.pitch * 0.01F;
+            f3 += transform.angleX * 0.01F;
         } else if (playerRacer.phase == 5) {
 
             f1 += transform.x * 0.7F;
-            f4 += -transform.pitch * 0.05F;
+            f4 += -transform.angleX * 0.05F;
         } else if (playerRacer.phase == 2) {
 
             f1 += transform.x * 0.7F;
@@ -1721,9 +1721,9 @@ public final class BattleState extends Layer {
 
             shakeTimer -= frameDelta;
             int j = random.nextInt(3) - 2;
-            transform.yaw += j * 2;
+            transform.angleZ += j * 2;
             j = random.nextInt(3) - 2;
-            transform.pitch += j * 2;
+            transform.angleX += j * 2;
         }
     }
 
@@ -2018,73 +2018,73 @@ public final class BattleState extends Layer {
     }
 
     public BattleState() {
-        eventTable = Assets.defaultEventTable;
-        Sound.stopAll();
-        if (GameState.mode == 1 && GameState.stage == 0) {
-            difficulty = GameState.skill;
+        eventTable = FontSet.keyCodesAlt;
+        SoundManager.closeAll();
+        if (GameData.mode == 1 && GameData.level == 0) {
+            difficulty = GameData.comboCount;
             if (difficulty > 3) {
                 difficulty = 3;
             }
         } else {
             difficulty = 3;
         }
-        fireworksModel = new BattleScreen("/fflash.m3g", transform, false);
+        fireworksModel = new SceneObject("/fflash.m3g", transform, false);
         fireworksModel.setOrigin(0.0F, 0.0F, 0.0F);
         fireworksModel.update(0);
-        playerCar = new BattleScreen("/" + Fighters.player.modelName + ".m3g", transform);
-        playerCar.setAnimations(Fighters.player.animation.table);
+        playerCar = new SceneObject("/" + ModelData.boxerModel.modelName + ".m3g", transform);
+        playerCar.setAnimations(ModelData.boxerModel.animSet.animations);
         playerCar.visible = false;
-        track = new ActorModel(Fighters.opponent, transform);
+        track = new BoxerSceneObject(ModelData.model, transform);
         track.visible = false;
-        aiRacer = new Racer(track, Fighters.opponent);
-        aiRacer.moves[0].range = Tuning.aiFirstMoveRange[difficulty];
-        aiRacer.moves[1].range = Tuning.aiSecondMoveRange[difficulty];
-        playerRacer = new Racer(playerCar, Fighters.player);
-        sweatEffect = new BattleScreen("/sweat0.m3g", transform);
+        aiRacer = new Combatant(track, ModelData.model);
+        aiRacer.moves[0].duration = MusicTuning.minVolumes[difficulty];
+        aiRacer.moves[1].duration = MusicTuning.offsets[difficulty];
+        playerRacer = new Combatant(playerCar, ModelData.boxerModel);
+        sweatEffect = new SceneObject("/sweat0.m3g", transform);
         sweatEffect.setOrigin(0.0F, 0.8F, 1.6F);
         sweatEffect.setAnimations(new float[][]{
                 {100.0F, 100.0F, 600.0F},
                 {100.0F, 800.0F, 1300.0F}
         });
         sweatEffect.visible = false;
-        if (GameState.mode == 2) {
-            spotsModel = new BattleScreen("/spots.m3g", transform);
+        if (GameData.mode == 2) {
+            spotsModel = new SceneObject("/spots.m3g", transform);
             spotsModel.setAnimations(new float[][]{
                     {100.0F, 100.0F, 2666.0F}
             });
             spotsModel.visible = false;
-            flashModel = new BattleScreen("/flash.m3g", transform);
+            flashModel = new SceneObject("/flash.m3g", transform);
             flashModel.setAnimations(new float[][]{
                     {60.0F, 0.0F, 460.0F}
             });
             flashModel.visible = false;
         }
-        pointer = new Pointer(transform);
-        ImagePack.open((byte) 1);
-        victoryImage = ImagePack.get((byte) 32);
-        startImage = ImagePack.get((byte) 5);
-        flashImage = ImagePack.get((byte) 6);
-        hudLeftImage = ImagePack.get((byte) 3);
-        hudRightImage = ImagePack.get((byte) 4);
-        arrowImage = ImagePack.get((byte) 0);
-        titleImage = ImagePack.get((byte) 1);
-        scoreTens = new DigitCounter(ImagePack.get((byte) 2), 88, 12);
-        scoreOnes = new DigitCounter(ImagePack.get((byte) 2), 88 - scoreTens.width, 12);
-        introBanner = ImagePack.get((byte) 19);
-        sideImage = ImagePack.get((byte) 31);
-        cornerImage = ImagePack.get((byte) 7);
-        headerImage = ImagePack.get((byte) 20);
-        ringImage = ImagePack.get((byte) 8);
+        pointer = new RingBackdrop(transform);
+        ImageBank.loadLevelImages((byte) 1);
+        victoryImage = ImageBank.getImage((byte) 32);
+        startImage = ImageBank.getImage((byte) 5);
+        flashImage = ImageBank.getImage((byte) 6);
+        hudLeftImage = ImageBank.getImage((byte) 3);
+        hudRightImage = ImageBank.getImage((byte) 4);
+        arrowImage = ImageBank.getImage((byte) 0);
+        titleImage = ImageBank.getImage((byte) 1);
+        scoreTens = new Sprite(ImageBank.getImage((byte) 2), 88, 12);
+        scoreOnes = new Sprite(ImageBank.getImage((byte) 2), 88 - scoreTens.width, 12);
+        introBanner = ImageBank.getImage((byte) 19);
+        sideImage = ImageBank.getImage((byte) 31);
+        cornerImage = ImageBank.getImage((byte) 7);
+        headerImage = ImageBank.getImage((byte) 20);
+        ringImage = ImageBank.getImage((byte) 8);
         for (int j = 0; j < 5; j++) {
-            countdownImages[j] = ImagePack.get((byte) (21 + j));
+            countdownImages[j] = ImageBank.getImage((byte) (21 + j));
         }
 
-        digitSheet = ImagePack.get((byte) 2);
-        gaugeImage = ImagePack.get((byte) 29);
-        spotlightImage = ImagePack.get((byte) 26);
-        carSheetImage = ImagePack.get((byte) 28);
-        sceneArt = ImagePack.get((byte) 27);
-        Image rightPart = GameState.mode == 1 ? ImagePack.get((byte) 9) : ImagePack.get((byte) 10);
+        digitSheet = ImageBank.getImage((byte) 2);
+        gaugeImage = ImageBank.getImage((byte) 29);
+        spotlightImage = ImageBank.getImage((byte) 26);
+        carSheetImage = ImageBank.getImage((byte) 28);
+        sceneArt = ImageBank.getImage((byte) 27);
+        Image rightPart = GameData.mode == 1 ? ImageBank.getImage((byte) 9) : ImageBank.getImage((byte) 10);
         Image rightPartImage;
         Graphics g;
         (g = (rightPartImage = Image.createImage(176, 70)).getGraphics()).setColor(33412);
@@ -2094,10 +2094,10 @@ public final class BattleState extends Layer {
         g.drawImage(rightPart, 52, 3, 20);
         topOverlay = new OverlayImage(rightPartImage, 0, 0);
 
-        rightPart = ImagePack.get((byte) 11);
+        rightPart = ImageBank.getImage((byte) 11);
         int index = 0;
-        if (GameState.mode == 1) {
-            switch (GameState.venue % 4) {
+        if (GameData.mode == 1) {
+            switch (GameData.opponent % 4) {
                 case 0:
                     index = 12;
                     break;
@@ -2109,7 +2109,7 @@ public final class BattleState extends Layer {
                     break;
             }
         } else {
-            switch (GameState.stage % 4) {
+            switch (GameData.level % 4) {
                 case 0:
                     index = 15;
                     break;
@@ -2124,19 +2124,19 @@ public final class BattleState extends Layer {
                     break;
             }
         }
-        Image leftPartImage = ImagePack.get((byte) index);
+        Image leftPartImage = ImageBank.getImage((byte) index);
         (g = (rightPartImage = Image.createImage(176, 74)).getGraphics()).setColor(33412);
         g.fillRect(0, 0, rightPartImage.getWidth(), rightPartImage.getHeight());
         g.drawImage(rightPart, rightPartImage.getWidth(), rightPartImage.getHeight(), 40);
         g.drawImage(leftPartImage, rightPartImage.getWidth() - 2, 51, 24);
-        TextRenderer.drawText(g, Texts.strings[0], rightPartImage.getWidth() - 2, 51 - Assets.titleFont.getHeight() / 3, 72, Assets.titleFont, Assets.titleColor, Assets.titleShadowColor);
+        TextRenderer.drawOutlinedText(g, StringTable.strings[0], rightPartImage.getWidth() - 2, 51 - FontSet.headingFont.getHeight() / 3, 72, FontSet.headingFont, FontSet.accentColor, FontSet.shadowOffset);
         bottomOverlay = new OverlayImage(rightPartImage, 176 - rightPartImage.getWidth(), 208 - rightPartImage.getHeight());
-        GameState.round = 0;
-        GameState.knockout = false;
-        ImagePack.close();
+        GameData.points = 0;
+        GameData.inRound = false;
+        ImageBank.clearImages();
 
-        sprites = new SceneNode[]{pointer, flashModel, track, playerCar, sweatEffect, spotsModel, fireworksModel};
-        GameState.save();
+        sprites = new Drawable[]{pointer, flashModel, track, playerCar, sweatEffect, spotsModel, fireworksModel};
+        GameData.save((byte) 0);
         sceneState = 4;
         subState = 0;
     }
@@ -2150,11 +2150,11 @@ public final class BattleState extends Layer {
     private Image overlayMid;
     private Image overlayLow;
     private Image victoryImage;
-    public SceneSprite sceneSprite;
-    public DigitCounter carIcon;
-    public DigitCounter driverIcon;
+    public AlphaImage sceneSprite;
+    public Sprite carIcon;
+    public Sprite driverIcon;
     private Image digitSheet;
-    public DigitCounter resultTens, resultOnes, resultSumTens, resultSumOnes;
-    public DigitCounter[] resultDigits = new DigitCounter[20];
+    public Sprite resultTens, resultOnes, resultSumTens, resultSumOnes;
+    public Sprite[] resultDigits = new Sprite[20];
     private Image carSheetImage;
 }

@@ -12,7 +12,7 @@ public final class Combatant {
 	/**
 	 * Source of the base statistics and the move set of this combatant.
 	 */
-	public AttackContext context;
+	public BoxerConfig context;
 	
 	/**
 	 * Affects the rate of regeneration of life.
@@ -165,7 +165,7 @@ public final class Combatant {
 	/**
 	 * Creates a new combatant with the specified scene object, and statistics provided by the specified attack context.
 	 */
-	public Combatant(SceneObject owner, AttackContext context) {
+	public Combatant(SceneObject owner, BoxerConfig context) {
 		this.owner = owner;
 		this.moves = context.moveSet.moves;
 		
@@ -286,17 +286,17 @@ public final class Combatant {
 			this.elapsed = 0;
 			this.phaseTimer = this.phaseDuration = 5000;
 			
-			state.knockedOut = true;
+			state.knockdownActive = true;
 			
 			// set KO delay
 			if (this == state.playerRacer) {
-				state.koTimer = 500;
+				state.knockdownTimer = 500;
 			}
 			else {
-				state.koTimer = 1500;
+				state.knockdownTimer = 1500;
 			}
 			
-			state.lastLoser = this;
+			state.currentRacer = this;
 		}
 		
 		if (this.phaseTimer > 0) {
@@ -326,7 +326,7 @@ public final class Combatant {
 		// execute queued attack
 		if (this.moveQueued && (queuedMove != -1)) {
 			final byte anim = this.moves[queuedMove].animId;
-			final int delay = (this == state.playerRacer) ? 0 : MusicTuning.maxVolumes[state.difficultyLevel];
+			final int delay = (this == state.playerRacer) ? 0 : MusicTuning.maxVolumes[state.difficulty];
 			
 			// delay as appropriate
 			this.alertSent = false;
@@ -352,7 +352,7 @@ public final class Combatant {
 			this.phaseDuration = length + delay;
 			this.phase = 1;
 
-			this.diffSnapshot = state.trackLength - state.roundTimer;
+			this.diffSnapshot = state.stepLength - state.racerTimer;
 			this.selectedMove = queuedMove;
 			this.strikes++;
 			this.counterTriggered = false;
@@ -461,10 +461,10 @@ public final class Combatant {
 			}
 			
 			if (this == state.playerRacer) {
-				state.damageTotals[(GameData.points * 2) - 2] += damage;
+				state.roundTallies[(GameData.points * 2) - 2] += damage;
 			}
 			else {
-				state.damageTotals[(GameData.points * 2) - 1] += damage;
+				state.roundTallies[(GameData.points * 2) - 1] += damage;
 			}
 			
 			// remove from health
@@ -504,10 +504,10 @@ public final class Combatant {
 			}
 			
 			if (!blocked) {
-				state.hitFlashTimer = 334;
+				state.shakeTimer = 334;
 				
 				if (opponent == state.playerRacer) {
-					state.counterFlashTimer = 512;
+					state.fireworksFade = 512;
 				}
 				else {
 					state.sweatEffect.visible = true;
@@ -519,7 +519,7 @@ public final class Combatant {
 						state.sweatEffect.playAnimation(1, lastUpdate, false);
 					}
 					
-					state.aiLaneIndex = state.sweatEffect.getCurrentLength();
+					state.sweatTimer = state.sweatEffect.getCurrentLength();
 				}
 				SoundManager.stop2((byte)11); 
 				SoundManager.play((byte)10);

@@ -5,7 +5,7 @@ import com.cymevia.aliboxing3d.App;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuLayer extends Scene
+public final class MainMenuLayer extends Layer
 {
 	public Drawable[] sprites;
 	public BoxerSceneObject model;
@@ -21,17 +21,17 @@ public final class MainMenuLayer extends Scene
 	
 	public MainMenuLayer()
 	{		
-		eventTable = FontSet.backgroundColor;
+		eventTable = FontSet.keyCodes;
 		
-		ImageCache.loadLevelImages((byte) 11);
+		ImageBank.loadLevelImages((byte) 11);
 		
 		int y = 87;
-		int imageWidth = ImageCache.getImage((byte) 53).getWidth();
+		int imageWidth = ImageBank.getImage((byte) 53).getWidth();
 		int x1 = 176 - imageWidth * 3 / 2;
 		int x0 = 176 - imageWidth * 5 / 2 + 1;
 		for (int i = 0; i < slotIds.length; i++) {
-             digits[i*2] = new Sprite(ImageCache.getImage((byte) 53), x0, y, 12);
-            digits[i*2+1] = new Sprite(ImageCache.getImage((byte) 53), x1, y, 12);
+             digits[i*2] = new Sprite(ImageBank.getImage((byte) 53), x0, y, 12);
+            digits[i*2+1] = new Sprite(ImageBank.getImage((byte) 53), x1, y, 12);
 			y += 24;
 		}
 		
@@ -62,7 +62,7 @@ public final class MainMenuLayer extends Scene
 				GameData.selectWeightClass((int) selected);
 				GameData.save((byte) 0);
 				App.replaceLayer((byte) 2, true);
-				ImageCache.clearImages();
+				ImageBank.clearImages();
 				return true;
 				
 			case 8:
@@ -82,10 +82,10 @@ public final class MainMenuLayer extends Scene
         
         renderObjects(g, sprites);
         
-        g.drawImage(ImageCache.getImage((byte) 64), 0, 0, Graphics.LEFT | Graphics.TOP);
-        g.drawImage(ImageCache.getImage((byte) 8), -25, -20, Graphics.LEFT | Graphics.TOP);        
+        g.drawImage(ImageBank.getImage((byte) 64), 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.getImage((byte) 8), -25, -20, Graphics.LEFT | Graphics.TOP);        
         
-        g.drawImage(ImageCache.getImage((byte) 66), 20, 2, Graphics.LEFT | Graphics.TOP);
+        g.drawImage(ImageBank.getImage((byte) 66), 20, 2, Graphics.LEFT | Graphics.TOP);
         
         
         int y;
@@ -93,17 +93,17 @@ public final class MainMenuLayer extends Scene
         switch (selected)
         {
         	case 0:
-        		img = ImageCache.getImage((byte) 67);
+        		img = ImageBank.getImage((byte) 67);
         		str = StringTable.strings[50];
         		break;
         		
         	case 1:
-        		img = ImageCache.getImage((byte) 68);
+        		img = ImageBank.getImage((byte) 68);
         		str = StringTable.strings[51];
         		break;
         		
         	case 2:
-        		img = ImageCache.getImage((byte) 69);
+        		img = ImageBank.getImage((byte) 69);
         		str = StringTable.strings[52];
         		break;
         		
@@ -116,9 +116,9 @@ public final class MainMenuLayer extends Scene
         g.drawImage(img, 163, y, 
         	Graphics.RIGHT | Graphics.TOP);
         	
-        g.drawImage(ImageCache.getImage((byte) 47), 166, y + h / 2, 
+        g.drawImage(ImageBank.getImage((byte) 47), 166, y + h / 2, 
         	Graphics.LEFT | Graphics.VCENTER);
-        g.drawImage(ImageCache.getImage((byte) 46), 163 - img.getWidth() - 3, y + h / 2, 
+        g.drawImage(ImageBank.getImage((byte) 46), 163 - img.getWidth() - 3, y + h / 2, 
         	Graphics.RIGHT | Graphics.VCENTER);
         
         y += h;
@@ -128,7 +128,7 @@ public final class MainMenuLayer extends Scene
 		y = 83;
 		for (int i = 0; i < slotIds.length; i++)
 		{
-			g.drawImage(ImageCache.getImage((byte) 65), 176, y, 24);
+			g.drawImage(ImageBank.getImage((byte) 65), 176, y, 24);
 			y += 24;
 		}
 		y = 80;
@@ -151,7 +151,7 @@ public final class MainMenuLayer extends Scene
 	{
 		if (model == null)
 		{
-			model = new BoxerSceneObject(ModelData.boxerModel, target);	
+			model = new BoxerSceneObject(ModelData.boxerModel, transform);	
 
 			model.playAnimation(19, elapsedTime, true);
 						

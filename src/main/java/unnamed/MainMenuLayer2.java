@@ -4,7 +4,7 @@ import com.cymevia.aliboxing3d.App;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuLayer2 extends Scene
+public final class MainMenuLayer2 extends Layer
 {
 
     public boolean scrolling;
@@ -13,7 +13,7 @@ public final class MainMenuLayer2 extends Scene
     public boolean scrollingDown;
     public boolean atTop;
     public boolean canScroll;
-    public ScrollableText versionBox;
+    public Message versionBox;
     public float scrollOffset;
     public int panelHeight;
     public int headerHeight;
@@ -26,16 +26,16 @@ public final class MainMenuLayer2 extends Scene
         scrollingDown = false;
         atTop = false;
         canScroll = true;
-        eventTable = FontSet.eventTable;
+        eventTable = FontSet.keyCodes;
         String verStr = StringTable.strings[133];
         int p = verStr.indexOf("#VERSION#");
         verStr = (new StringBuffer()).append(verStr.substring(0, p)).append(App.instance.getAppProperty("MIDlet-Version")).append(verStr.substring(p + 9)).toString();
         panelHeight = 168;
-        versionBox = new ScrollableText(0, 20, 176, panelHeight, verStr, FontSet.bodyFont, 0xffffff);
+        versionBox = new Message(0, 20, 176, panelHeight, verStr, FontSet.bodyFont, 0xffffff);
         versionBox.setScrollBarVisible(true);
         scrollOffset = -panelHeight;
         headerHeight = FontSet.bodyFont.getHeight() + 0;
-        ImageCache.loadLevelImages((byte)18);
+        ImageBank.loadLevelImages((byte)18);
     }
 
     public final void resume()
@@ -115,11 +115,11 @@ public final class MainMenuLayer2 extends Scene
         g.setColor(0xffffff);
         g.drawString(StringTable.strings[36].toUpperCase(), 88, 2, 17);
         if(atTop)
-            g.drawImage(ImageCache.getImage((byte)80), 88, 197, 33);
+            g.drawImage(ImageBank.getImage((byte)80), 88, 197, 33);
         if(canScroll)
         {
-            g.drawImage(ImageCache.getImage((byte)81), 88, 199, 17);
-            g.drawImage(ImageCache.getImage(scrolling ? (byte)32 : (byte)33), 3, 208, 36);
+            g.drawImage(ImageBank.getImage((byte)81), 88, 199, 17);
+            g.drawImage(ImageBank.getImage(scrolling ? (byte)32 : (byte)33), 3, 208, 36);
         }
         TextRenderer.drawFooter(g, null, StringTable.strings[45]);
         versionBox.paintScrolled(g, (int)scrollOffset, panelHeight);

@@ -66,8 +66,8 @@ public final class MainMenuLayer3 extends Layer {
 	
 	private int menuCount;
 	
-	private SceneNode[] actors;
-	private ActorModel actor;
+	private Drawable[] actors;
+	private BoxerSceneObject actor;
 	private Image background;
 	
 	private Image buttonBackground;
@@ -80,7 +80,7 @@ public final class MainMenuLayer3 extends Layer {
 		this.random = new Random();
 		
 		// set palette
-		this.palette = Palette.DEFAULT;
+		this.eventTable = FontSet.keyCodes;
 		
 		// query application properties; the results are not kept
 		App.instance.getAppProperty("Friend-Text");
@@ -94,12 +94,12 @@ public final class MainMenuLayer3 extends Layer {
 		GameData.phase = 0;
 		
 		// create actors
-		final Object model = ModelList.models[ModelList.models.length - 1];
+		final BoxerConfig model = ModelData.models[ModelData.models.length - 1];
 		
-		this.actor = new ActorModel(model, this.transform);
+		this.actor = new BoxerSceneObject(model, this.transform);
 		this.actor.setOrigin(0.2F, 1.6F, -1.4F);
 		
-		this.actors = new SceneNode[] {this.actor};
+		this.actors = new Drawable[] {this.actor};
 		
 		// load images
 		ImageBank.loadLevelImages((byte)10);
@@ -232,8 +232,8 @@ public final class MainMenuLayer3 extends Layer {
 					// ask for confirmation
 					this.infoOpen = true;
 					
-					this.popup = new Message(0, 0, 168, 0, Strings.strings[43], Palette.ACCENT, 0xFFFFFF);
-					this.popup.setPosition(4, (208 - this.popup.height) / 2 + 0);
+					this.popup = new Message(0, 0, 168, 0, StringTable.strings[43], FontSet.bodyFont, 0xFFFFFF);
+					this.popup.setPosition(4, (208 - this.popup.totalHeight) / 2 + 0);
 				}
 				else {
 					App.replaceLayer((byte)12, true);
@@ -269,10 +269,10 @@ public final class MainMenuLayer3 extends Layer {
 			case 170:
 				this.textOpen = true;
 				
-				String sayingText = Strings.strings[165] + " " + Strings.strings[166] + " " + playerName + " " + Strings.strings[167] + " " + friendText + "\n" + Strings.strings[169] + " " + siteLabel;
+				String sayingText = StringTable.strings[165] + " " + StringTable.strings[166] + " " + playerName + " " + StringTable.strings[167] + " " + friendText + "\n" + StringTable.strings[169] + " " + siteLabel;
 				
 				if ((friendName1 != null) || (friendName2 != null) || (friendName3 != null)) {
-					sayingText += "\n" + Strings.strings[168] + " " + friendText + "\n"; 
+					sayingText += "\n" + StringTable.strings[168] + " " + friendText + "\n"; 
 					
 					if (friendName1 != null) {
 						sayingText += "\n" + friendName1 + " : " + friendScore1;
@@ -285,8 +285,8 @@ public final class MainMenuLayer3 extends Layer {
 					}
 				}
 				
-				this.popup = new Message(0, 0, 168, 0, sayingText, Palette.ACCENT, 0xFFFFFF);
-				this.popup.setPosition(4, (208 - this.popup.height) / 2 + 0);
+				this.popup = new Message(0, 0, 168, 0, sayingText, FontSet.bodyFont, 0xFFFFFF);
+				this.popup.setPosition(4, (208 - this.popup.totalHeight) / 2 + 0);
 				break;
 			}
 			break;
@@ -303,10 +303,10 @@ public final class MainMenuLayer3 extends Layer {
 			TextRenderer.drawProgressBar(g, this.popup);
 			
 			if (this.infoOpen) {
-				TextRenderer.drawFooter(g, Strings.strings[39], Strings.strings[40]);
+				TextRenderer.drawFooter(g, StringTable.strings[39], StringTable.strings[40]);
 			}
 			else {
-				TextRenderer.drawFooter(g, Strings.strings[45], "");
+				TextRenderer.drawFooter(g, StringTable.strings[45], "");
 			}
 			
 			return;
@@ -323,7 +323,7 @@ public final class MainMenuLayer3 extends Layer {
 		int magic = 0;
 		
 		// render menu
-		g.setFont(Palette.FONT);
+		g.setFont(FontSet.defaultFont);
 		
 		for (int i = 0; i < this.menuCount; i++) {
 			g.drawImage(this.buttonBackground, 3, y + (21 * i), Graphics.LEFT | Graphics.TOP);
@@ -335,10 +335,10 @@ public final class MainMenuLayer3 extends Layer {
 				g.setColor(0xFFFFFF);
 			}
 			
-			g.drawString(Strings.strings[this.activeMenu[i]].toUpperCase(), 46, y + (21 * i) + 3 + magic + 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(StringTable.strings[this.activeMenu[i]].toUpperCase(), 46, y + (21 * i) + 3 + magic + 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		
-		TextRenderer.drawFooter(g, Strings.strings[46], null);
+		TextRenderer.drawFooter(g, StringTable.strings[46], null);
 		
 		this.menuReady = true;
 	}
@@ -347,7 +347,7 @@ public final class MainMenuLayer3 extends Layer {
 		switch (this.state) {
 		// start idle animation
 		case 1:
-			this.actor.playAnimation(0, clock, true);
+			this.actor.playAnimation(0, elapsedTime, true);
 			this.state = 2;
 			this.phaseTimer = 0;
 			this.phaseDone = true;
@@ -363,13 +363,13 @@ public final class MainMenuLayer3 extends Layer {
 					final int num = this.random.nextInt(2);
 					
 					if (num == 0) {
-						this.actor.playAnimation(9, clock, false);
+						this.actor.playAnimation(9, elapsedTime, false);
 					}
 					else {
-						this.actor.playAnimation(3, clock, false);
+						this.actor.playAnimation(3, elapsedTime, false);
 					}
 					
-					this.phaseTimer =  this.actor.getLength();
+					this.phaseTimer =  this.actor.getCurrentLength();
 				}
 			}
 
@@ -377,12 +377,12 @@ public final class MainMenuLayer3 extends Layer {
 				if (this.phaseTimer <= 0) {
 					this.phaseDone = false;
 					
-					this.actor.playAnimation(0, clock, true);
-					this.phaseTimer = this.actor.getLength() * 3;
+					this.actor.playAnimation(0, elapsedTime, true);
+					this.phaseTimer = this.actor.getCurrentLength() * 3;
 				}
 			}
 			
-			this.actor.update(clock);
+			this.actor.update(elapsedTime);
 			break;
 		}
 	}

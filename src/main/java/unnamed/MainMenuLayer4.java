@@ -10,7 +10,7 @@ public final class MainMenuLayer4 extends Layer {
     public byte selected = SoundManager.getVolumeLevel();
     
     public MainMenuLayer4() {
-        eventTable = Palette.eventTable;
+        eventTable = FontSet.keyCodes;
         ImageBank.loadLevelImages((byte) 17);
         SoundManager.saveSequence();
         SoundManager.closeAll();
@@ -81,7 +81,7 @@ public final class MainMenuLayer4 extends Layer {
         g.fillRect(0, 0, 176, 208);
         g.drawImage(ImageBank.getImage((byte) 85), 176, 18, 24);
         g.setColor(16777215);
-        g.setFont(Palette.headingFont);
+        g.setFont(FontSet.headingFont);
         g.drawString(StringTable.strings[134], 88, 2, 17);
         g.drawImage(ImageBank.getImage((byte) 86), 130, 63, 6);
         switch (selected) {
@@ -105,11 +105,11 @@ public final class MainMenuLayer4 extends Layer {
             g.drawImage(ImageBank.getImage(id), 146, 65, 6);
         }
         String text = StringTable.strings[textId];
-        g.setFont(Palette.bodyFont);
+        g.setFont(FontSet.bodyFont);
         g.drawString(text, 49, 104, 65);
         Image arrow = ImageBank.getImage((byte) 57);
-        g.drawImage(arrow, 49 + Palette.bodyFont.stringWidth(text) / 2 + 3, 104, 36);
-        g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, 49 - Palette.bodyFont.stringWidth(text) / 2 - 3, 104, 40);
+        g.drawImage(arrow, 49 + FontSet.bodyFont.stringWidth(text) / 2 + 3, 104, 36);
+        g.drawRegion(arrow, 0, 0, arrow.getWidth(), arrow.getHeight(), 2, 49 - FontSet.bodyFont.stringWidth(text) / 2 - 3, 104, 40);
         TextRenderer.drawFooter(g, StringTable.strings[46], StringTable.strings[45]);
     }
 }

@@ -16,8 +16,8 @@ public final class ScoreScreen extends Layer {
   public static int[] labelIndices = { 30, 28, 31, 29 };
 
   public ScoreScreen() {
-    eventTable = FontSet.palette;
-    ImageCache.loadLevelImages((byte)4);
+    eventTable = FontSet.keyCodes;
+    ImageBank.loadLevelImages((byte)4);
 	digits = createDigits();
   }
 
@@ -25,7 +25,7 @@ public final class ScoreScreen extends Layer {
     switch (event) {
     case 8:
       App.popLayer();
-      ImageCache.clearImages();
+      ImageBank.clearImages();
       return true;
     default:
       return false;
@@ -43,7 +43,7 @@ public final class ScoreScreen extends Layer {
 
   public final void onUpdate() {
     if (stage == null) {
-	  stage = new BoxerSceneObject(ModelData.stageModel, transform);
+	  stage = new BoxerSceneObject(ModelData.boxerModel, transform);
 	  stage.playAnimation(0, elapsedTime, true);
 	  stage.setOrigin(-0.45F, 1.35F, -1.5F);
 	  stage.setRotation(7.0F, 0.0F, 43.0F);
@@ -58,10 +58,10 @@ public final class ScoreScreen extends Layer {
     int labelX = 145;
     int labelY = 80;
 
-    g.drawImage(ImageCache.getImage((byte)64), 0, 0, 0x14);
-	g.drawImage(ImageCache.getImage((byte)8), -25, -20, 0x14);
+    g.drawImage(ImageBank.getImage((byte)64), 0, 0, 0x14);
+	g.drawImage(ImageBank.getImage((byte)8), -25, -20, 0x14);
 
-	g.drawImage(ImageCache.getImage((byte)70), 6, 6, 0x14);
+	g.drawImage(ImageBank.getImage((byte)70), 6, 6, 0x14);
 
     int arrowX = 176;
     int arrowY = 83;
@@ -69,7 +69,7 @@ public final class ScoreScreen extends Layer {
 
     // Label arrows
     for(int i = 0; i < labelIndices.length; i++) {
-	  g.drawImage(ImageCache.getImage((byte)65), arrowX, arrowY, 0x18);
+	  g.drawImage(ImageBank.getImage((byte)65), arrowX, arrowY, 0x18);
 	  arrowY += labelXOffset;
     }
 
@@ -105,16 +105,16 @@ public final class ScoreScreen extends Layer {
     // Digits
     int digitHeight = 24;
     int yStart = 87;
-    int digitWidth = ImageCache.getImage((byte)53).getWidth();
+    int digitWidth = ImageBank.getImage((byte)53).getWidth();
     int overlap = 2;
     int xStart1 = 176 - digitWidth - 2;
     int xStart2 = xStart1 - digitWidth + overlap;
     int xStart3 = xStart2 - digitWidth + overlap;
 
     for(int i = 0; i < 4; i++) {
-	  digits[3*i]     = new Sprite(ImageCache.getImage((byte)53), xStart3, yStart, 0xc);
-	  digits[3*i + 1] = new Sprite(ImageCache.getImage((byte)53), xStart2, yStart, 0xc);
-      digits[3*i + 2] = new Sprite(ImageCache.getImage((byte)53), xStart1, yStart, 0xc);
+	  digits[3*i]     = new Sprite(ImageBank.getImage((byte)53), xStart3, yStart, 0xc);
+	  digits[3*i + 1] = new Sprite(ImageBank.getImage((byte)53), xStart2, yStart, 0xc);
+      digits[3*i + 2] = new Sprite(ImageBank.getImage((byte)53), xStart1, yStart, 0xc);
       yStart += digitHeight;
     }
 

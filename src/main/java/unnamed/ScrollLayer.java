@@ -8,7 +8,7 @@ public final class ScrollLayer extends Layer {
     
     private static boolean showArt = true;
     public byte state = 1;
-    public ScrollableText scrollPanel;
+    public Message scrollPanel;
     public float scrollOffset;
     public int viewHeight;
     public boolean scrollingForward;
@@ -17,9 +17,9 @@ public final class ScrollLayer extends Layer {
     public boolean canScroll;
     
     public ScrollLayer() {
-        eventTable = Palette.eventTable;
+        eventTable = FontSet.keyCodes;
         viewHeight = 168;
-        scrollPanel = new ScrollableText(0, 20, 176, viewHeight, StringTable.strings[142], Palette.bodyFont, 16777215);
+        scrollPanel = new Message(0, 20, 176, viewHeight, StringTable.strings[142], FontSet.bodyFont, 16777215);
         scrollPanel.setScrollBarVisible(true);
         if (showArt) {
             ImageBank.loadLevelImages((byte) 16);
@@ -84,7 +84,7 @@ public final class ScrollLayer extends Layer {
     }
 
     private final void drawTitle(Graphics g) {
-        g.setFont(Palette.headingFont);
+        g.setFont(FontSet.headingFont);
         g.setColor(16777215);
         g.drawString(StringTable.strings[37].toUpperCase(), 88, 2, 17);
     }
@@ -100,14 +100,14 @@ public final class ScrollLayer extends Layer {
             textX = 49;
         }
         g.setColor(16567814);
-        g.setFont(Palette.headingFont);
+        g.setFont(FontSet.headingFont);
         g.drawString(StringTable.strings[124], textX, 22, 17);
         g.drawString(StringTable.strings[125], textX, 56, 17);
         g.drawString(StringTable.strings[126], textX, 90, 17);
         g.drawString(StringTable.strings[127], textX, 124, 17);
         g.drawString(StringTable.strings[128], textX, 158, 17);
         g.setColor(16777215);
-        g.setFont(Palette.labelFont);
+        g.setFont(FontSet.labelFont);
         g.drawString(StringTable.strings[129], textX, 37, 17);
         g.drawString(StringTable.strings[130], textX, 71, 17);
         g.drawString(StringTable.strings[131], textX, 105, 17);
@@ -138,7 +138,7 @@ public final class ScrollLayer extends Layer {
         if (state != 2) {
             return;
         }
-        int rowHeight = 0 + Palette.bodyFont.getHeight();
+        int rowHeight = 0 + FontSet.bodyFont.getHeight();
         float scrollStep = (float) frameDelta * rowHeight / 250.0F;
         if (scrollingForward) {
             scrollOffset += scrollStep;

@@ -5,7 +5,7 @@ import com.cymevia.aliboxing3d.App;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class SelectionLayer extends Scene
+public final class SelectionLayer extends Layer
 {
 
     public byte type;
@@ -24,7 +24,7 @@ public final class SelectionLayer extends Scene
     public int iconX;
     public int iconY;
     public int itemTextIds[];
-    private ScrollableText popup;
+    private Message popup;
 
     public final void onPaint(Graphics g)
     {
@@ -154,7 +154,7 @@ public final class SelectionLayer extends Scene
 
             case 3:
                 v = GameData.hasEvent() ? 144 : 143;
-                popup = new ScrollableText(0, 0, 168, 0, StringTable.strings[v], FontSet.bodyFont, 0xffffff);
+                popup = new Message(0, 0, 168, 0, StringTable.strings[v], FontSet.bodyFont, 0xffffff);
                 popup.setPosition(4, (208 - popup.totalHeight) / 2);
                 break;
 
@@ -170,30 +170,30 @@ public final class SelectionLayer extends Scene
     public SelectionLayer(byte type)
     {
         popup = null;
-        eventTable = FontSet.eventTable;
+        eventTable = FontSet.keyCodes;
         this.type = type;
         switch(type)
         {
         case 0:
-            ImageCache.loadLevelImages((byte)9);
-            iconImage = ImageCache.getImage((byte)58);
+            ImageBank.loadLevelImages((byte)9);
+            iconImage = ImageBank.getImage((byte)58);
             break;
 
         case 1:
-            ImageCache.loadLevelImages((byte)8);
-            iconImage = ImageCache.getImage((byte)59);
+            ImageBank.loadLevelImages((byte)8);
+            iconImage = ImageBank.getImage((byte)59);
             break;
 
         case 2:
         case 3:
-            ImageCache.loadLevelImages((byte)7);
-            iconImage = ImageCache.getImage((byte)60);
+            ImageBank.loadLevelImages((byte)7);
+            iconImage = ImageBank.getImage((byte)60);
             break;
         }
-        labelImage = ImageCache.getImage((byte)8);
-        footerImage = ImageCache.getImage((byte)19);
-        arrowImage = ImageCache.getImage((byte)57);
-        ImageCache.clearImages();
+        labelImage = ImageBank.getImage((byte)8);
+        footerImage = ImageBank.getImage((byte)19);
+        arrowImage = ImageBank.getImage((byte)57);
+        ImageBank.clearImages();
         selected = 0;
         switch(type)
         {

@@ -23,7 +23,7 @@ public final class SplashLayer extends Layer {
 
 	public SplashLayer() {
 		// set palette
-		this.palette = Palette.DEFAULT;
+		this.eventTable = FontSet.keyCodes;
 		
 		// load assets
 		try {
@@ -62,19 +62,19 @@ public final class SplashLayer extends Layer {
 		// 3d sequences
 		case 0:
 		case 3:
-			g3d.bindTarget(g);
-			g3d.setViewport(0, 0, 176, 208);
+			graphics3D.bindTarget(g);
+			graphics3D.setViewport(0, 0, 176, 208);
 			
 			try {
-				g3d.render(this.activeWorld);
+				graphics3D.render(this.activeWorld);
 			}
 			finally {
-				g3d.releaseTarget();
+				graphics3D.releaseTarget();
 			}
 			
 			if (this.phase == 3) {
 				// draw skip notice
-				TextRenderer.drawFooter(g, Strings.strings[47], null);
+				TextRenderer.drawFooter(g, StringTable.strings[47], null);
 			}
 			break;
 			
@@ -96,16 +96,16 @@ public final class SplashLayer extends Layer {
 			// first sequence
 			case 0:
 				this.activeWorld = this.splashWorld;
-				this.activeWorld.animate(clock);
+				this.activeWorld.animate(elapsedTime);
 				
-				if (clock > 2700) {
+				if (elapsedTime > 2700) {
 					this.phase++;
 				}
 				break;
 				
 				// show logo, then switch to the intro
 			case 1:
-				if (clock > 4700) {
+				if (elapsedTime > 4700) {
 					this.activeWorld = this.introWorld;
 					this.phase = 3;
 					SoundManager.play((byte)12);
@@ -114,13 +114,13 @@ public final class SplashLayer extends Layer {
 				
 				// intro sequence
 			case 3:
-				this.activeWorld.animate(clock - 4700);
+				this.activeWorld.animate(elapsedTime - 4700);
 				
-				if (clock > (4700 + 12000)) {
+				if (elapsedTime > (4700 + 12000)) {
 					finish();
 				}
 				
-				if ((clock > (4700 + 8000)) && !this.introStarted) {
+				if ((elapsedTime > (4700 + 8000)) && !this.introStarted) {
 					SoundManager.play((byte)13);
 					this.introStarted = true;
 				}

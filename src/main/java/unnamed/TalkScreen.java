@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 
 public final class TalkScreen extends Layer {
   private boolean soundPlayed = false;
-  public ScrollableText textBox;
+  public Message textBox;
   public int scrollOffset = 0;
   private boolean scrollingUp, scrollingDown;
   private SceneObject[] models;
@@ -21,30 +21,30 @@ public final class TalkScreen extends Layer {
   private Image arrowUp, arrowDown;
   public boolean canScrollUp = false, canScrollDown = false;
   private Random random = new java.util.Random();
-  private ScrollableText titleText;
+  private Message titleText;
   private Sprite[] scoreDigits;
   private byte state = 0;
 
   public TalkScreen() {
-    eventTable = FontSet.palette;
+    eventTable = FontSet.keyCodes;
 
-    ImageCache.loadLevelImages((byte)2);
+    ImageBank.loadLevelImages((byte)2);
 
-    bubbleTail = ImageCache.getImage((byte)71);
-    edgeLeft = ImageCache.getImage((byte)76);
-    edgeRight = ImageCache.getImage((byte)77);
-    edgeTop = ImageCache.getImage((byte)78);
-    edgeBottom = ImageCache.getImage((byte)79);
-    cornerTopLeft = ImageCache.getImage((byte)72);
-    cornerBottomLeft = ImageCache.getImage((byte)74);
-    cornerTopRight = ImageCache.getImage((byte)73);
-    cornerBottomRight = ImageCache.getImage((byte)75);
-    arrowUp = ImageCache.getImage((byte)80);
-    arrowDown = ImageCache.getImage((byte)81);
+    bubbleTail = ImageBank.getImage((byte)71);
+    edgeLeft = ImageBank.getImage((byte)76);
+    edgeRight = ImageBank.getImage((byte)77);
+    edgeTop = ImageBank.getImage((byte)78);
+    edgeBottom = ImageBank.getImage((byte)79);
+    cornerTopLeft = ImageBank.getImage((byte)72);
+    cornerBottomLeft = ImageBank.getImage((byte)74);
+    cornerTopRight = ImageBank.getImage((byte)73);
+    cornerBottomRight = ImageBank.getImage((byte)75);
+    arrowUp = ImageBank.getImage((byte)80);
+    arrowDown = ImageBank.getImage((byte)81);
     edgeTileWidth = edgeTop.getWidth();
     cornerSize = cornerTopLeft.getWidth();
 
-    ImageCache.clearImages();
+    ImageBank.clearImages();
 
     talkModel = new SceneObject("/ali_talk.m3g", transform);
     talkModel.setAnimations(new float[][]{
@@ -91,8 +91,8 @@ public final class TalkScreen extends Layer {
     }
 
     int y = 7;
-    textBox = new ScrollableText(7, y, 156, 60, message, FontSet.bodyFont, 0);
-    if (textBox.textHeight < 60) textBox.setPosition(7, y + (60 - textBox.textHeight) / 2);
+    textBox = new Message(7, y, 156, 60, message, FontSet.bodyFont, 0);
+    if (textBox.totalHeight < 60) textBox.setPosition(7, y + (60 - textBox.totalHeight) / 2);
 
     SoundManager.closeAll();
     SoundManager.setSequence(new byte[]{SoundManager.SPEECH_SOUND});
@@ -138,16 +138,16 @@ public final class TalkScreen extends Layer {
 
         backdrop = null;
 
-        titleText = new ScrollableText(0, 4, 176, 10, StringTable.strings[141],
+        titleText = new Message(0, 4, 176, 10, StringTable.strings[141],
                                        FontSet.bodyFont, 0x00ffffff);
         state = 1;
       } else App.replaceLayer((byte)2, true);
     } else if (state == 1) {
-      ImageCache.loadLevelImages((byte)4);
+      ImageBank.loadLevelImages((byte)4);
       scoreDigits = ScoreScreen.createDigits();
       state = 2;
     } else if (state == 2) {
-      ImageCache.clearImages();
+      ImageBank.clearImages();
       App.replaceLayer((byte)3, true);
     }
     return true;
@@ -235,14 +235,14 @@ public final class TalkScreen extends Layer {
       if (scrollOffset < 0) scrollOffset = 0;
     } else if (scrollingDown && canScrollDown) {
       scrollOffset += frameDelta / 20;
-      if (scrollOffset > textBox.textHeight - 60) scrollOffset = textBox.textHeight - 60;
+      if (scrollOffset > textBox.totalHeight - 60) scrollOffset = textBox.totalHeight - 60;
     }
 
     // Determine whether to show scroll arrows
-    if (60 < textBox.textHeight) {
+    if (60 < textBox.totalHeight) {
       if (scrollOffset == 0) canScrollUp = false;
       else canScrollUp = true;
-      if (scrollOffset == textBox.textHeight - 60) canScrollDown = false;
+      if (scrollOffset == textBox.totalHeight - 60) canScrollDown = false;
       else canScrollDown = true;
     }
 

@@ -152,7 +152,7 @@ public final class TextRenderer
 			: str;
 	}
 	
-	public static final void drawProgressBar(Graphics g, ScrollableText line)
+	public static final void drawProgressBar(Graphics g, Message line)
 	{							 
 		
 		// draw bar background

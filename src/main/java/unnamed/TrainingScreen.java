@@ -14,7 +14,7 @@ import javax.microedition.m3g.Transform;
  * to drive its different functions and screen modes.
  */
 
-public final class TrainingScreen extends Scene
+public final class TrainingScreen extends Layer
 {
     public static final byte STATE_ITEMS      = 1;     // state
     private static final byte STATE_ANIM       = 2;
@@ -87,7 +87,7 @@ public final class TrainingScreen extends Scene
     boxWidth;
 
     // Helper objects for drawing text, etc.
-    private ScrollableText roundBox, // text box for rounds
+    private Message roundBox, // text box for rounds
             pauseBox;
 
     public Random random = new Random();         // pseudo random number generator.
@@ -98,7 +98,7 @@ public final class TrainingScreen extends Scene
     private int subStateTimer;
     public int countdown;
     public int elapsed;
-    public ScrollableText infoBox;
+    public Message infoBox;
     public int resultType;
     public byte savedState;
     public int savedTimer;
@@ -117,15 +117,15 @@ public final class TrainingScreen extends Scene
         SoundManager.stop2((byte) 12);
         SoundManager.closeAll();
         SoundManager.setSequence(new byte[]{});
-        ImageCache.loadLevelImages((byte) 5);
+        ImageBank.loadLevelImages((byte) 5);
         String labelText = StringTable.strings[7] + "\n" + StringTable.strings[8 + GameData.level];
-        Image labelImage = createLabel(ImageCache.getImage((byte) 43), 110, 70, labelText, 4, true);
+        Image labelImage = createLabel(ImageBank.getImage((byte) 43), 110, 70, labelText, 4, true);
         crossSprite = new OverlayImage(labelImage, 33, 123);
-        Image jabImage = createLabel(ImageCache.getImage((byte) 42), 99, 46, StringTable.strings[12], 2, false);
+        Image jabImage = createLabel(ImageBank.getImage((byte) 42), 99, 46, StringTable.strings[12], 2, false);
         jabSprite = new OverlayImage(jabImage, 38, 123);
-        Image hookLeftImage = createLabel(ImageCache.getImage((byte) 44), 99, 46, StringTable.strings[13], 2, false);
+        Image hookLeftImage = createLabel(ImageBank.getImage((byte) 44), 99, 46, StringTable.strings[13], 2, false);
         hookLeftSprite = new OverlayImage(hookLeftImage, 38, 123);
-        Image hookRightImage = createLabel(ImageCache.getImage((byte) 45), 99, 46, StringTable.strings[14], 2, false);
+        Image hookRightImage = createLabel(ImageBank.getImage((byte) 45), 99, 46, StringTable.strings[14], 2, false);
         hookRightSprite = new OverlayImage(hookRightImage, 38, 123);
         Image guardImage = TextRenderer.createLabelImage(StringTable.strings[15], 0x8284);
         guardSprite = new OverlayImage(guardImage, (176 - guardImage.getWidth()) / 2, 100);
@@ -139,10 +139,10 @@ public final class TrainingScreen extends Scene
         readySprite = new OverlayImage(readyImage, (176 - readyImage.getWidth()) / 2, 100);
         Image waitImage = TextRenderer.createLabelImage(StringTable.strings[18], 0x8284);
         waitSprite = new OverlayImage(waitImage, (176 - waitImage.getWidth()) / 2, 100);
-        leftButtonImage = ImageCache.getImage((byte) 46);// load the other required image
-        rightButtonImage = ImageCache.getImage((byte) 47);// for this screen
-        backImage = ImageCache.getImage((byte) 32);
-        ImageCache.clearImages();
+        leftButtonImage = ImageBank.getImage((byte) 46);// load the other required image
+        rightButtonImage = ImageBank.getImage((byte) 47);// for this screen
+        backImage = ImageBank.getImage((byte) 32);
+        ImageBank.clearImages();
         handSprite = jabSprite;
         overlaySprite = readySprite;
         transform.setOrigin(0, 0, 0.0f);           // reset the camera placement
@@ -180,7 +180,7 @@ public final class TrainingScreen extends Scene
         ringModel.cameras[0] = camera;
         sceneModels = new SceneObject[]{roomModel, ringModel, heavyBagModel, speedBagModel, lightsModel};
         commitRoundResult();                       // call end of round routine
-        eventTable = FontSet.eventTable;
+        eventTable = FontSet.keyCodes;
     }
 
 
@@ -382,10 +382,10 @@ public final class TrainingScreen extends Scene
 
             if (subState == TIME_EVENT)
             {                // Draw punching bag state
-                g.drawImage(ImageCache.getImage((byte) 19), 0, 208, Graphics.BOTTOM | Graphics.LEFT);
-                g.drawImage(ImageCache.getImage((byte) 8), 0, 153, Graphics.LEFT | Graphics.TOP);// draw punch counter text graphic
+                g.drawImage(ImageBank.getImage((byte) 19), 0, 208, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ImageBank.getImage((byte) 8), 0, 153, Graphics.LEFT | Graphics.TOP);// draw punch counter text graphic
 
-                g.drawImage(ImageCache.getImage((byte) 51), 14, 188 + ImageCache.getImage((byte) 53).getHeight() / 12, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawImage(ImageBank.getImage((byte) 51), 14, 188 + ImageBank.getImage((byte) 53).getHeight() / 12, Graphics.BOTTOM | Graphics.LEFT);
                 countOnes.draw(g);// draw the punch counter sprites
                 countTens.draw(g);
                 countHundreds.draw(g);
@@ -413,14 +413,14 @@ public final class TrainingScreen extends Scene
             }
             else if (subState == ANIM_CHANGENEXT)
             {
-                int width = ImageCache.getImage((byte) 53).getWidth();
+                int width = ImageBank.getImage((byte) 53).getWidth();
                 int frontDigitSkip = width - 2;
                 g.setColor(0x420000);
                 g.fillRoundRect(42, 74, 120, 94, 8, 8);
                 g.setColor(0x0);
                 g.fillRect(42, 106, 120, 35);
-                g.drawImage(ImageCache.getImage((byte) 8), 18, 44, Graphics.TOP | Graphics.LEFT);
-                g.drawImage(ImageCache.getImage((byte) 54), 46, 92, Graphics.VCENTER | Graphics.LEFT);
+                g.drawImage(ImageBank.getImage((byte) 8), 18, 44, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(ImageBank.getImage((byte) 54), 46, 92, Graphics.VCENTER | Graphics.LEFT);
                 TextRenderer.drawOutlinedText(g, StringTable.strings[27], 46, 160, Graphics.BASELINE | Graphics.LEFT, FontSet.headingFont, 0xffffff, 0);
                 g.setColor(0xffff00);
                 g.setFont(FontSet.headingFont);
@@ -528,7 +528,7 @@ public final class TrainingScreen extends Scene
     {
         if (subState == 0)
         {
-            infoBox = new ScrollableText(0, 0, 168, 0, StringTable.strings[19 + resultType], FontSet.bodyFont, 0xffffff);
+            infoBox = new Message(0, 0, 168, 0, StringTable.strings[19 + resultType], FontSet.bodyFont, 0xffffff);
             infoBox.setPosition(4, (208 - infoBox.totalHeight) / 2);
             subState = 1;
         }
@@ -718,14 +718,14 @@ public final class TrainingScreen extends Scene
         float animRate2 = 1.0f - animRate;
         transform.setOrigin(tmp[0] * animRate2 + tmp[6] * animRate, tmp[1] * animRate2 + tmp[7] * animRate, tmp[2] * animRate2 + tmp[8] * animRate);
         transform.setAngles(tmp[3] * animRate2 + tmp[9] * animRate, tmp[5] * animRate2 + tmp[11] * animRate);
-        if (transform.rotationX < 0.0f)
-            transform.rotationX += 360.0f;
-        if (transform.rotationX >= 360.0f)
-            transform.rotationX -= 360.0f;
-        if (transform.rotationY < 0.0f)
-            transform.rotationY += 360.0f;
-        if (transform.rotationY >= 360.0f)
-            transform.rotationY -= 360.0f;
+        if (transform.angleX < 0.0f)
+            transform.angleX += 360.0f;
+        if (transform.angleX >= 360.0f)
+            transform.angleX -= 360.0f;
+        if (transform.angleZ < 0.0f)
+            transform.angleZ += 360.0f;
+        if (transform.angleZ >= 360.0f)
+            transform.angleZ -= 360.0f;
     }
 
     /**
@@ -1000,7 +1000,7 @@ public final class TrainingScreen extends Scene
                 SoundManager.setSequence(new byte[]{10, 11});			// effects for the round.
                 valueA = valueB = valueC = -1;							// Reset the text display variables
                 highlightedSide = -1;
-                ImageCache.loadLevelImages((byte) 6);	// Clear out the image cache and load required images.
+                ImageBank.loadLevelImages((byte) 6);	// Clear out the image cache and load required images.
                 if (state == STATE_ANIM)
                 {
                     GameData.mode = 7;
@@ -1044,7 +1044,7 @@ public final class TrainingScreen extends Scene
                         subState = 7;
                         break;
                     }
-                    roundBox = new ScrollableText(0, 0, 158, 0, StringTable.strings[(state == STATE_ANIM) ? 24 : 26], FontSet.labelFont, 0xffffff);
+                    roundBox = new Message(0, 0, 158, 0, StringTable.strings[(state == STATE_ANIM) ? 24 : 26], FontSet.labelFont, 0xffffff);
                     roundBox.setHighlightColor(0);
                     boxHeight = roundBox.totalHeight;
                     boxHeight += 4;
@@ -1069,26 +1069,26 @@ public final class TrainingScreen extends Scene
 
                 if (state == STATE_ANIM)
                 {
-                    targetIndicator = new Sprite(ImageCache.getImage((byte) 52), 0, 0, 6);
+                    targetIndicator = new Sprite(ImageBank.getImage((byte) 52), 0, 0, 6);
                     showingTarget = false;
                 }
                 else
                 {
-                    leftHitIndicator = new Sprite(ImageCache.getImage((byte) 55), 0, 0, 3);
-                    rightHitIndicator = new Sprite(ImageCache.getImage((byte) 56), 0, 0, 3);
+                    leftHitIndicator = new Sprite(ImageBank.getImage((byte) 55), 0, 0, 3);
+                    rightHitIndicator = new Sprite(ImageBank.getImage((byte) 56), 0, 0, 3);
                 }
 
-                int num = 14 + ImageCache.getImage((byte) 51).getWidth() + 2;
-                int frontDigitSkip = ImageCache.getImage((byte) 53).getWidth() - 2;
-                countOnes = new Sprite(ImageCache.getImage((byte) 53), num, 188, 12);
+                int num = 14 + ImageBank.getImage((byte) 51).getWidth() + 2;
+                int frontDigitSkip = ImageBank.getImage((byte) 53).getWidth() - 2;
+                countOnes = new Sprite(ImageBank.getImage((byte) 53), num, 188, 12);
                 num += frontDigitSkip;
-                countTens = new Sprite(ImageCache.getImage((byte) 53), num, 188, 12);
+                countTens = new Sprite(ImageBank.getImage((byte) 53), num, 188, 12);
                 num += frontDigitSkip;
-                countHundreds = new Sprite(ImageCache.getImage((byte) 53), num, 188, 12);
+                countHundreds = new Sprite(ImageBank.getImage((byte) 53), num, 188, 12);
                 num += frontDigitSkip;
-                countThousands = new Sprite(ImageCache.getImage((byte) 53), num, 188, 12);
+                countThousands = new Sprite(ImageBank.getImage((byte) 53), num, 188, 12);
                 num += frontDigitSkip;
-                countTenThousands = new Sprite(ImageCache.getImage((byte) 53), num, 188, 12);
+                countTenThousands = new Sprite(ImageBank.getImage((byte) 53), num, 188, 12);
 
                 countOnes.frame = 0;
                 countTens.frame = 10;
@@ -1107,7 +1107,7 @@ public final class TrainingScreen extends Scene
                     updateSpeedBag();
                 break;
             case 20:                                                 // Work out the earned points
-                resultDigits = new Sprite(ImageCache.getImage((byte) 53), 0, 0, 12);
+                resultDigits = new Sprite(ImageBank.getImage((byte) 53), 0, 0, 12);
 
                 offsetX = streak / 2;
                 offsetY = offsetX;
@@ -1302,7 +1302,7 @@ public final class TrainingScreen extends Scene
                     GameData.mode = 4;
                     GameData.phase = 8;
                 }
-                ImageCache.clearImages();
+                ImageBank.clearImages();
                 state = STATE_TRANSITION;
                 subState = 1;
                 elapsed = 0;
@@ -1372,7 +1372,7 @@ public final class TrainingScreen extends Scene
         savedTimer = timer;
         savedState = state;
         state = STATE_PAUSE;
-        pauseBox = new ScrollableText(0, 0, 168, 0, StringTable.strings[22], FontSet.bodyFont, 0xffffff);
+        pauseBox = new Message(0, 0, 168, 0, StringTable.strings[22], FontSet.bodyFont, 0xffffff);
         pauseBox.setPosition(4, (208 - pauseBox.totalHeight) / 2);
     }
 

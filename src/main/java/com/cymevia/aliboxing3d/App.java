@@ -8,11 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.BattleState;
+import unnamed.Layer;
 import unnamed.MainMenuLayer;
 import unnamed.MainMenuLayer2;
 import unnamed.MainMenuLayer3;
 import unnamed.MainMenuLayer4;
-import unnamed.Scene;
 import unnamed.ScoreScreen;
 import unnamed.ScrollLayer;
 import unnamed.SelectionLayer;
@@ -22,7 +23,6 @@ import unnamed.SplashLayer2;
 import unnamed.StringTable;
 import unnamed.TalkScreen;
 import unnamed.TextRenderer;
-import unnamed.TitleLayer;
 import unnamed.TrainingScreen;
 
 public class App extends MIDlet implements Runnable
@@ -33,9 +33,9 @@ public class App extends MIDlet implements Runnable
 	public static boolean initialized = false;
 	public static App instance;
 	public GameCanvas canvas;  
-	public Scene previousLayer;	
-	public Scene layer;	//-- the current Scene
-	public Scene[] layerStack = new Scene[4];
+	public Layer previousLayer;	
+	public Layer layer;	//-- the current Scene
+	public Layer[] layerStack = new Layer[4];
 	public int stackTop = -1;
 	public byte pendingLayer = 0;
 	public boolean pendingPush;
@@ -320,28 +320,28 @@ public class App extends MIDlet implements Runnable
 	
 	public static final void setLayer(byte id, boolean push)
 	{
-		Scene layer = null;
+		Layer layer = null;
 		
 		try
 		{
 			switch (id)
 			{
-				case 1: 
+				case 2: 
 					layer = new TrainingScreen();
 					break;
-				case 2:
-					layer = new TitleLayer();
+				case 1:
+					layer = new BattleState();
 					break;
-				case 3:
+				case 11:
 					layer = new SplashLayer();
 					break;
-				case 4:
+				case 14:
 					layer = new TalkScreen();
 					break;
 				case 5:
 					layer = new MainMenuLayer2();
 					break;
-				case 6:
+				case 3:
 					layer = new MainMenuLayer3();
 					break;
 				case 7: 
@@ -356,7 +356,7 @@ public class App extends MIDlet implements Runnable
 				case 10: 
 					layer = new SelectionLayer((byte) 3);
 					break;
-				case 11:
+				case 4:
 					layer = new MainMenuLayer4();
 					break;
 				case 12: 
@@ -365,7 +365,7 @@ public class App extends MIDlet implements Runnable
 				case 13:
 					layer = new ScoreScreen();
 					break;
-				case 14: 
+				case 6: 
 					layer = new ScrollLayer();
 					break;
 			}
@@ -385,7 +385,7 @@ public class App extends MIDlet implements Runnable
 		}
 	}
 	
-	public static final void activate(Scene layer)
+	public static final void activate(Layer layer)
 	{
 		instance.layer = layer;
 		layer.resume();

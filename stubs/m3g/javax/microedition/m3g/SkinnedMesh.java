@@ -1,0 +1,21 @@
+// Stand-in for the phone's M3G (JSR 184) API, used because no host for it exists here.
+package javax.microedition.m3g;
+
+public class SkinnedMesh extends Node {
+    private final Appearance[] appearances;
+
+    SkinnedMesh(Appearance appearance) {
+        appearances = new Appearance[] { appearance };
+    }
+
+    public Appearance getAppearance(int index) {
+        return appearances[index];
+    }
+
+    public Object3D find(int userID) {
+        Object3D found = super.find(userID);
+        for (int i = 0; found == null && i < appearances.length; i++)
+            found = appearances[i].find(userID);
+        return found;
+    }
+}
