@@ -20,7 +20,7 @@ public final class ModelData {
 
 	public static final BoxerConfig boxerModel = new BoxerConfig("player", "player_tex", false, animations,
 		new BoxerConfig.MoveSet(new Move[] { new Move(9, 7, 300, 0, 1), new Move(4, 9, 300, 1, 0) }),
-		false, stats(100, 100, 100, 100, 0), 2, 5);
+		false, stats(160, 100, 100, 100, 0), 2, 5);
 
 	public static final BoxerConfig[] models = new BoxerConfig[16];
 
@@ -33,11 +33,11 @@ public final class ModelData {
 			for (int k = 0; k < 3; k++) {
 				int base = 40 + level * 12 + k * 3;
 				models[level * 4 + k] = new BoxerConfig("boxer", partners[k] + "_tex", k == 2, animations, opponentMoves,
-					true, stats(base, base - 2, base, base, 3), 2, 5);
+					true, stats(base + 20, base - 2, base, base, 3), 2, 5);
 			}
 			int base = 50 + level * 14;
 			models[level * 4 + 3] = new BoxerConfig("boxer", champions[level] + "_tex", level == 0, animations, opponentMoves,
-				true, stats(base, base, base, base, 3), 2, 6);
+				true, stats(base + 30, base, base, base, 3), 2, 6);
 		}
 	}
 

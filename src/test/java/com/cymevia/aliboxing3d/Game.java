@@ -2,8 +2,10 @@ package com.cymevia.aliboxing3d;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -12,6 +14,8 @@ import org.microemu.app.Headless;
  * classes through the MIDlet's own class loader (the one that finds the game's resources).
  */
 final class Game {
+    static final String APP = "com.cymevia.aliboxing3d.App";
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     static ClassLoader loader;
     static Object app;
 
@@ -21,7 +25,7 @@ final class Game {
         host.setDaemon(true);
         host.start();
         until(() -> MIDletBridge.getCurrentMIDlet() != null
-            && MIDletBridge.getCurrentMIDlet().getClass().getName().equals("com.cymevia.aliboxing3d.App"), 30000);
+            && MIDletBridge.getCurrentMIDlet().getClass().getName().equals(APP), 30000);
         app = MIDletBridge.getCurrentMIDlet();
         loader = app.getClass().getClassLoader();
     }
@@ -31,7 +35,7 @@ final class Game {
     }
 
     private static Field field(Object target, String name) throws Exception {
-        for (Class<?> c = target instanceof String ? type((String) target) : target.getClass(); ; c = c.getSuperclass()) {
+        for (Class<?> c = target instanceof String ? type((String) target) : target.getClass(); c != null; c = c.getSuperclass()) {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getName().equals(name)) {
                     f.setAccessible(true);
@@ -39,6 +43,7 @@ final class Game {
                 }
             }
         }
+        throw new NoSuchFieldException(name);
     }
 
     /** A field of an object, or a static one when target is a class name. */
@@ -73,6 +78,27 @@ final class Game {
         throw new NoSuchMethodException(name);
     }
 
+    /** Opens a screen as its callers do, through App.replaceLayer, and waits for it. */
+    static Object open(int id, String screen) throws Exception {
+        call(APP, "replaceLayer", (byte) id, true);
+        return await(screen);
+    }
+
+    /** Picks the main menu item showing the given text, as a user does, and opens it. */
+    static void choose(int text) throws Exception {
+        Object menu = await("MainMenuLayer3");
+        until(() -> (Boolean) get(menu, "menuReady"), 5000);
+        int[] items = (int[]) get(menu, "activeMenu");
+        int index = 0;
+        while (items[index] != text) index++;
+        while (num(menu, "selectedIndex") != index) press(DOWN);
+        press(FIRE);
+    }
+
+    static String text(int index) throws Exception {
+        return ((String[]) get("StringTable", "strings"))[index];
+    }
+
     static Object layer() throws Exception {
         return get(app, "layer");
     }
@@ -84,30 +110,32 @@ final class Game {
 
     /** Waits for the game thread to open the named screen and returns it. */
     static Object await(String screen) throws Exception {
-        until(() -> {
-            try {
-                return screen.equals(screen());
-            } catch (Exception e) {
-                return false;
-            }
-        }, 20000);
+        until(() -> screen.equals(screen()), 20000);
         return layer();
     }
 
-    /** Presses and releases each key as a user would, letting the game run a few frames in between. */
+    /** Presses and releases each key through the host's display, letting the game run a few frames in between. */
     static void press(int... keys) throws Exception {
-        Object canvas = get(app, "canvas");
         for (int key : keys) {
-            call(canvas, "keyPressed", key);
-            Thread.sleep(120);
-            call(canvas, "keyReleased", key);
+            hold(key, 120);
             Thread.sleep(120);
         }
     }
 
-    static void until(BooleanSupplier condition, long timeout) throws InterruptedException {
+    static void hold(int key, long ms) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess((MIDlet) app).getDisplayAccess();
+        display.keyPressed(key);
+        Thread.sleep(ms);
+        display.keyReleased(key);
+    }
+
+    interface Check {
+        boolean holds() throws Exception;
+    }
+
+    static void until(Check condition, long timeout) throws Exception {
         long end = System.currentTimeMillis() + timeout;
-        while (!condition.getAsBoolean()) {
+        while (!condition.holds()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             Thread.sleep(20);
         }
