@@ -19,17 +19,7 @@ import org.microemu.MIDletBridge;
 public class CareerIT {
     @BeforeClass
     public static void startGame() throws Exception {
-        start();
-        await("SelectionLayer");
-        press(FIRE);
-        await("SplashLayer");
-    }
-
-    /** Waits until the training room stands still at a station and takes keys. */
-    static Object room() throws Exception {
-        Object room = await("TrainingScreen");
-        until(() -> num(room, "state") == 5 && num(room, "subState") == 0, 5000);
-        return room;
+        startWithSound();
     }
 
     @Test

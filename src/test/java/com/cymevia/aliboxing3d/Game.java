@@ -95,6 +95,21 @@ final class Game {
         press(FIRE);
     }
 
+    /** Waits until the training room stands still at a station and takes keys. */
+    static Object room() throws Exception {
+        Object room = await("TrainingScreen");
+        until(() -> num(room, "state") == 5 && num(room, "subState") == 0, 5000);
+        return room;
+    }
+
+    /** Answers the sound question with Yes and waits for the intro. */
+    static void startWithSound() throws Exception {
+        start();
+        await("SelectionLayer");
+        press(FIRE);
+        await("SplashLayer");
+    }
+
     static String text(int index) throws Exception {
         return ((String[]) get("StringTable", "strings"))[index];
     }
