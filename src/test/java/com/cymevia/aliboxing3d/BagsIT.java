@@ -32,14 +32,14 @@ public class BagsIT {
         press(FIRE);
         until(() -> num(room, "subState") == 5, 5000);
         press(FIRE);
-        int handled = -1;
-        while (num(room, "subState") == 10) {
-            if (when.equals(get(room, cue)) && num(room, "roundsElapsed") != handled) {
-                handled = num(room, "roundsElapsed");
+        int[] handled = {-1};
+        until(() -> {
+            if (when.equals(get(room, cue)) && num(room, "roundsElapsed") != handled[0]) {
+                handled[0] = num(room, "roundsElapsed");
                 hold(keys[num(room, key)], 60);
             }
-            Thread.sleep(10);
-        }
+            return num(room, "subState") != 10;
+        }, 40000);
         until(() -> num(room, "subState") == 21, 3000);
         return room;
     }

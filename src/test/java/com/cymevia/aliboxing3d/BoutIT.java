@@ -66,10 +66,10 @@ public class BoutIT {
         Object opponent = get(bout, "aiRacer");
         int health = num(opponent, "maxHealth");
         set(bout, "raceTimeLeft", 15000);
-        while (num(bout, "sceneState") != 11) {
+        until(() -> {
             play(bout);
-            Thread.sleep(10);
-        }
+            return num(bout, "sceneState") == 11;
+        }, 40000);
         assertTrue(num(opponent, "maxHealth") < health);
         int[] scores = (int[]) get(bout, "roundScores");
         assertTrue(scores[0] + scores[1] >= 18 && Math.max(scores[0], scores[1]) == 10);
@@ -78,11 +78,11 @@ public class BoutIT {
         press(FIRE);
         until(() -> num(bout, "sceneState") == 7, 10000);
         set(bout, "raceTimeLeft", 15000);
-        while (num(bout, "sceneState") != 13) {
+        until(() -> {
             if (num(bout, "sceneState") == 11) press(FIRE);
             play(bout);
-            Thread.sleep(10);
-        }
+            return num(bout, "sceneState") == 13;
+        }, 60000);
         int result = num("GameData", "lastEvent");
         int[] after = results();
         after[result]--;
@@ -171,10 +171,10 @@ public class BoutIT {
         set(player, "health", 0);
         until(() -> num(bout, "sceneState") == 15, 5000);
         assertEquals(text(6), get(get(bout, "message"), "text"));
-        while (num(bout, "sceneState") == 15) {
+        until(() -> {
             play(bout);
-            Thread.sleep(10);
-        }
+            return num(bout, "sceneState") != 15;
+        }, 15000);
         until(() -> num(bout, "sceneState") == 7, 6000);
         assertEquals(1, num(player, "slot"));
         assertTrue(num(player, "health") > 0);
