@@ -11,11 +11,4 @@ public class Appearance extends Object3D {
     public Texture2D getTexture(int index) {
         return textures[index];
     }
-
-    public Object3D find(int userID) {
-        Object3D found = super.find(userID);
-        for (int i = 0; found == null && i < textures.length; i++)
-            found = textures[i].find(userID);
-        return found;
-    }
 }

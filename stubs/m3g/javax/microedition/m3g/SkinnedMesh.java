@@ -11,11 +11,4 @@ public class SkinnedMesh extends Node {
     public Appearance getAppearance(int index) {
         return appearances[index];
     }
-
-    public Object3D find(int userID) {
-        Object3D found = super.find(userID);
-        for (int i = 0; found == null && i < appearances.length; i++)
-            found = appearances[i].find(userID);
-        return found;
-    }
 }

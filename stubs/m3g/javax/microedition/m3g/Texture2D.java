@@ -10,9 +10,4 @@ public class Texture2D extends Object3D {
     public void setImage(Image2D image) {
         this.image = image;
     }
-
-    public Object3D find(int userID) {
-        Object3D found = super.find(userID);
-        return found == null && image != null ? image.find(userID) : found;
-    }
 }

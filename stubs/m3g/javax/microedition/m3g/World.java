@@ -25,8 +25,6 @@ public class World extends Group {
 
     public Object3D find(int userID) {
         Object3D found = super.find(userID);
-        if (found == null && activeCamera != null)
-            found = activeCamera.find(userID);
         if (found == null && background != null)
             found = background.find(userID);
         for (int i = 0; found == null && i < controllers.size(); i++)

@@ -57,8 +57,7 @@ final class Game {
 
     static void set(Object target, String name, Object value) throws Exception {
         Field f = field(target, name);
-        Class<?> t = f.getType();
-        if (value instanceof Integer && t != int.class) value = t == byte.class ? (Object) ((Integer) value).byteValue() : value;
+        if (f.getType() == byte.class) value = ((Integer) value).byteValue();
         f.set(target instanceof String ? null : target, value);
     }
 
