@@ -78,6 +78,7 @@ public final class SoundManager implements PlayerListener {
     return volumeLevel;
   }
 
+  public static final void setListener(SplashLayer layer) { endListener = layer; }
   public static final void clearListener() { endListener = null; }
 
   // Initiate sound play

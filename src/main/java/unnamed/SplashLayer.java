@@ -42,6 +42,7 @@ public final class SplashLayer extends Layer {
 		ImageBank.clearImages();
 		
 		// queue opening music
+		SoundManager.setListener(this);
 		SoundManager.setSequence(new byte[] {12, 13});
 	}
 	

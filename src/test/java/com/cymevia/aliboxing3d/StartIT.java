@@ -44,6 +44,7 @@ public class StartIT {
     @Test
     public void job03_introShowsTheLogoPlaysTheMusicAndSkipsToTheMenu() throws Exception {
         Object intro = await("SplashLayer");
+        assertSame(intro, get("SoundManager", "endListener"));
         until(() -> num(intro, "phase") == 1, 6000);
         until(() -> num(intro, "phase") == 3, 6000);
         assertTrue((Boolean) call("SoundManager", "isReady", (byte) 12));
