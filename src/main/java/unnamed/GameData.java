@@ -143,9 +143,13 @@ public final class GameData {
         try {
             store = RecordStore.openRecordStore(type == 0 ? "ab3djlp" : "ab3djlo", true);
             record = store.getRecord(1);
-            store.closeRecordStore();
         } catch (Exception ignored) {
             return;
+        } finally {
+            try {
+                store.closeRecordStore();
+            } catch (Exception ignored) {
+            }
         }
         ByteArrayInputStream buffer = new ByteArrayInputStream(record);
         DataInputStream stream = new DataInputStream(buffer);
