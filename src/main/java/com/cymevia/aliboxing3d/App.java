@@ -10,16 +10,16 @@ import javax.microedition.midlet.MIDletStateChangeException;
 
 import unnamed.BattleState;
 import unnamed.Layer;
-import unnamed.MainMenuLayer;
-import unnamed.MainMenuLayer2;
+import unnamed.WeightSelectLayer;
+import unnamed.AboutLayer;
 import unnamed.MainMenuLayer3;
-import unnamed.MainMenuLayer4;
+import unnamed.VolumeLayer;
 import unnamed.ScoreScreen;
 import unnamed.ScrollLayer;
 import unnamed.SelectionLayer;
 import unnamed.SoundManager;
 import unnamed.SplashLayer;
-import unnamed.SplashLayer2;
+import unnamed.LoadingLayer;
 import unnamed.StringTable;
 import unnamed.TalkScreen;
 import unnamed.TextRenderer;
@@ -41,7 +41,7 @@ public class App extends MIDlet implements Runnable
 	public boolean pendingPush;
 	
 	//-- we transition to/from the loadState splosh screen whenever we switch to another game state
-	public SplashLayer2 loadState;
+	public LoadingLayer loadState;
 	
 	public static String[] messages = null;
 	public static String statusText = null;
@@ -280,7 +280,7 @@ public class App extends MIDlet implements Runnable
 	{
 		loadLocale();
 				
-		loadState = new SplashLayer2();
+		loadState = new LoadingLayer();
 		
 		replaceLayer((byte) 8, true);
 		
@@ -339,7 +339,7 @@ public class App extends MIDlet implements Runnable
 					layer = new TalkScreen();
 					break;
 				case 5:
-					layer = new MainMenuLayer2();
+					layer = new AboutLayer();
 					break;
 				case 3:
 					layer = new MainMenuLayer3();
@@ -357,10 +357,10 @@ public class App extends MIDlet implements Runnable
 					layer = new SelectionLayer((byte) 3);
 					break;
 				case 4:
-					layer = new MainMenuLayer4();
+					layer = new VolumeLayer();
 					break;
 				case 12: 
-					layer = new MainMenuLayer();
+					layer = new WeightSelectLayer();
 					break;
 				case 13:
 					layer = new ScoreScreen();

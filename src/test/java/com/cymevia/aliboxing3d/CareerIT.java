@@ -24,11 +24,11 @@ public class CareerIT {
 
     @Test
     public void job05_newCareerPicksAWeightSavesAndOpensTraining() throws Exception {
-        open(12, "MainMenuLayer");
+        open(12, "WeightSelectLayer");
         press(RIGHT_SOFT);
         await("MainMenuLayer3");
 
-        Object select = open(12, "MainMenuLayer");
+        Object select = open(12, "WeightSelectLayer");
         Object[] digits = (Object[]) get(select, "digits");
         press(RIGHT);
         assertEquals(2, num(select, "selected"));

@@ -72,14 +72,14 @@ public class StartIT {
         assertFalse((Boolean) get(withSave, "infoOpen"));
         assertEquals("MainMenuLayer3", screen());
         press(FIRE, LEFT_SOFT);
-        await("MainMenuLayer");
+        await("WeightSelectLayer");
     }
 
     @Test
     public void job15_soundSettingsChangeTheVolumeSaveItAndRestoreTheMusic() throws Exception {
         open(3, "MainMenuLayer3");
         choose(35);
-        Object sound = await("MainMenuLayer4");
+        Object sound = await("VolumeLayer");
         assertEquals(1, num(sound, "selected"));
         press(RIGHT);
         assertEquals(2, num("SoundManager", "volumeLevel"));
@@ -117,7 +117,7 @@ public class StartIT {
     @Test
     public void job17_aboutScrollsItsTextWithTheMidletVersion() throws Exception {
         choose(36);
-        Object about = await("MainMenuLayer2");
+        Object about = await("AboutLayer");
         String version;
         try (JarFile jar = new JarFile(System.getProperty("midlet.jar"))) {
             version = jar.getManifest().getMainAttributes().getValue("MIDlet-Version");

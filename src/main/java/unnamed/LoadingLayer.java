@@ -2,7 +2,7 @@ package unnamed;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class SplashLayer2 extends Layer {
+public final class LoadingLayer extends Layer {
 
     public boolean drawn = false;
     public boolean ready = false;

@@ -4,7 +4,7 @@ import com.cymevia.aliboxing3d.App;
 
 import javax.microedition.lcdui.Graphics;
 
-public final class MainMenuLayer2 extends Layer
+public final class AboutLayer extends Layer
 {
 
     public boolean scrolling;
@@ -18,7 +18,7 @@ public final class MainMenuLayer2 extends Layer
     public int panelHeight;
     public int headerHeight;
 
-    public MainMenuLayer2()
+    public AboutLayer()
     {
         scrolling = true;
         started = false;
@@ -61,7 +61,7 @@ public final class MainMenuLayer2 extends Layer
         catch(Throwable stageExc)
         {
             App.logErrors(new String[] {
-                "MainMenuLayer.resume()", (new StringBuffer()).append("").append(stage).toString()
+                "AboutLayer.resume()", (new StringBuffer()).append("").append(stage).toString()
             }, stageExc);
         }
         super.resume();

@@ -5,11 +5,11 @@ import com.cymevia.aliboxing3d.App;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuLayer4 extends Layer {
+public final class VolumeLayer extends Layer {
 
     public byte selected = SoundManager.getVolumeLevel();
     
-    public MainMenuLayer4() {
+    public VolumeLayer() {
         eventTable = FontSet.keyCodes;
         ImageBank.loadLevelImages((byte) 17);
         SoundManager.saveSequence();
@@ -31,7 +31,7 @@ public final class MainMenuLayer4 extends Layer {
             }
             step = 4;
         } catch (Throwable t) {
-            App.logErrors(new String[] { "MainMenuLayer.resume()", new StringBuffer().append("").append(step).toString() }, t);
+            App.logErrors(new String[] { "VolumeLayer.resume()", new StringBuffer().append("").append(step).toString() }, t);
         }
         super.resume();
     }

@@ -5,7 +5,7 @@ import com.cymevia.aliboxing3d.App;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuLayer extends Layer
+public final class WeightSelectLayer extends Layer
 {
 	public Drawable[] sprites;
 	public BoxerSceneObject model;
@@ -19,7 +19,7 @@ public final class MainMenuLayer extends Layer
 		29
 	};
 	
-	public MainMenuLayer()
+	public WeightSelectLayer()
 	{		
 		eventTable = FontSet.keyCodes;
 		
