@@ -8,22 +8,22 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
+import unnamed.AboutLayer;
 import unnamed.BattleState;
 import unnamed.Layer;
-import unnamed.WeightSelectLayer;
-import unnamed.AboutLayer;
-import unnamed.MainMenuLayer3;
-import unnamed.VolumeLayer;
+import unnamed.LoadingLayer;
+import unnamed.MainMenuLayer;
 import unnamed.ScoreScreen;
 import unnamed.ScrollLayer;
 import unnamed.SelectionLayer;
 import unnamed.SoundManager;
 import unnamed.SplashLayer;
-import unnamed.LoadingLayer;
 import unnamed.StringTable;
 import unnamed.TalkScreen;
 import unnamed.TextRenderer;
 import unnamed.TrainingScreen;
+import unnamed.VolumeLayer;
+import unnamed.WeightSelectLayer;
 
 public class App extends MIDlet implements Runnable
 {       
@@ -342,7 +342,7 @@ public class App extends MIDlet implements Runnable
 					layer = new AboutLayer();
 					break;
 				case 3:
-					layer = new MainMenuLayer3();
+					layer = new MainMenuLayer();
 					break;
 				case 7: 
 					layer = new SelectionLayer((byte) 1);

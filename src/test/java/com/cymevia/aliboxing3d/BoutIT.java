@@ -121,7 +121,7 @@ public class BoutIT {
         press(FIRE);
         assertEquals(2, num(talk, "state"));
         press(FIRE);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test
@@ -159,7 +159,7 @@ public class BoutIT {
         press(RIGHT_SOFT);
         assertNull(get(pause, "popup"));
         press(FIRE, LEFT_SOFT);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test

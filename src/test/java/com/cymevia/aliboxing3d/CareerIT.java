@@ -26,7 +26,7 @@ public class CareerIT {
     public void job05_newCareerPicksAWeightSavesAndOpensTraining() throws Exception {
         open(12, "WeightSelectLayer");
         press(RIGHT_SOFT);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
 
         Object select = open(12, "WeightSelectLayer");
         Object[] digits = (Object[]) get(select, "digits");
@@ -49,7 +49,7 @@ public class CareerIT {
         set("GameData", "power", 61);
         call("GameData", "save", (byte) 0);
         set("GameData", "power", 1);
-        open(3, "MainMenuLayer3");
+        open(3, "MainMenuLayer");
         choose(34);
         room();
         assertEquals(61, num("GameData", "power"));
@@ -101,7 +101,7 @@ public class CareerIT {
         press(RIGHT_SOFT);
         await("SelectionLayer");
         press(DOWN, DOWN, DOWN, FIRE);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test

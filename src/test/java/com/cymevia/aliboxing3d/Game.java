@@ -85,7 +85,7 @@ final class Game {
 
     /** Picks the main menu item showing the given text, as a user does, and opens it. */
     static void choose(int text) throws Exception {
-        Object menu = await("MainMenuLayer3");
+        Object menu = await("MainMenuLayer");
         until(() -> (Boolean) get(menu, "menuReady"), 5000);
         int[] items = (int[]) get(menu, "activeMenu");
         int index = 0;

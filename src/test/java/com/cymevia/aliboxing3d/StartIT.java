@@ -49,12 +49,12 @@ public class StartIT {
         until(() -> num(intro, "phase") == 3, 6000);
         assertTrue((Boolean) call("SoundManager", "isReady", (byte) 12));
         press(FIRE);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test
     public void job04_menuMovesAndAsksBeforeANewGameOverASavedCareer() throws Exception {
-        Object menu = await("MainMenuLayer3");
+        Object menu = await("MainMenuLayer");
         until(() -> (Boolean) get(menu, "menuReady"), 5000);
         assertEquals(5, ((int[]) get(menu, "activeMenu")).length);
         press(DOWN, DOWN);
@@ -63,21 +63,21 @@ public class StartIT {
         assertEquals(4, num(menu, "selectedIndex"));
 
         call("GameData", "save", (byte) 0);
-        Object withSave = open(3, "MainMenuLayer3");
+        Object withSave = open(3, "MainMenuLayer");
         until(() -> (Boolean) get(withSave, "menuReady"), 5000);
         assertEquals(34, ((int[]) get(withSave, "activeMenu"))[0]);
         press(DOWN, FIRE);
         assertTrue((Boolean) get(withSave, "infoOpen"));
         press(RIGHT_SOFT);
         assertFalse((Boolean) get(withSave, "infoOpen"));
-        assertEquals("MainMenuLayer3", screen());
+        assertEquals("MainMenuLayer", screen());
         press(FIRE, LEFT_SOFT);
         await("WeightSelectLayer");
     }
 
     @Test
     public void job15_soundSettingsChangeTheVolumeSaveItAndRestoreTheMusic() throws Exception {
-        open(3, "MainMenuLayer3");
+        open(3, "MainMenuLayer");
         choose(35);
         Object sound = await("VolumeLayer");
         assertEquals(1, num(sound, "selected"));
@@ -90,7 +90,7 @@ public class StartIT {
         press(LEFT, LEFT);
         assertEquals(2, num(sound, "selected"));
         press(RIGHT_SOFT);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
         RecordStore settings = RecordStore.openRecordStore("ab3djlo", false);
         assertArrayEquals(new byte[] {2}, settings.getRecord(1));
         settings.closeRecordStore();
@@ -111,7 +111,7 @@ public class StartIT {
         press(RIGHT_SOFT);
         assertEquals(1, num(help, "state"));
         press(RIGHT_SOFT);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test
@@ -128,7 +128,7 @@ public class StartIT {
         press(LEFT_SOFT);
         assertFalse((Boolean) get(about, "scrolling"));
         press(RIGHT_SOFT);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
     }
 
     @Test
@@ -136,7 +136,7 @@ public class StartIT {
         choose(38);
         assertEquals(1, num(await("SelectionLayer"), "type"));
         press(FIRE);
-        await("MainMenuLayer3");
+        await("MainMenuLayer");
         choose(38);
         await("SelectionLayer");
         press(DOWN, FIRE);

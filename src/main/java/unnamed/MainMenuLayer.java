@@ -7,7 +7,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class MainMenuLayer3 extends Layer {
+public final class MainMenuLayer extends Layer {
 	public static String playerName, friendText, siteLabel;
 	public static String friendName1, friendName2, friendName3;
 	public static String friendScore1, friendScore2, friendScore3;
@@ -76,7 +76,7 @@ public final class MainMenuLayer3 extends Layer {
 	
 	private Random random;
 	
-	public MainMenuLayer3() {
+	public MainMenuLayer() {
 		this.random = new Random();
 		
 		// set palette
