@@ -103,7 +103,7 @@ public final class BoxerSceneObject extends SceneObject
         idleController.setWeight(1.0F);
     }
 
-    public BoxerSceneObject(BoxerConfig config, Transform2 transform)
+    public BoxerSceneObject(BoxerConfig config, CameraPlacement transform)
     {
         super((new StringBuffer()).append("/").append(config.modelName).append(".m3g").toString(), transform);
         setAnimations(config.animSet.animations);

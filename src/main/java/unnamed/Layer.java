@@ -10,7 +10,7 @@ public class Layer {
 	public int frameDelta;
 	public int elapsedTime;
 	private int lastElapsed;
-	public Transform2 transform = new Transform2();
+	public CameraPlacement transform = new CameraPlacement();
 	public static Graphics3D graphics3D = Graphics3D.getInstance();
 	private boolean paused = true;
 

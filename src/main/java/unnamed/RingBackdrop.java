@@ -39,7 +39,7 @@ public final class RingBackdrop
         return false;
     }
 
-    public RingBackdrop(Transform2 transform)
+    public RingBackdrop(CameraPlacement transform)
     {
         primaryRing = null;
         secondaryRing = null;

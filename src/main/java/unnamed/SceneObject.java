@@ -13,7 +13,7 @@ public class SceneObject implements Drawable
 	public boolean visible = true;
 	public World[] worlds = new World[6];
 	public Camera[] cameras = new Camera[6];
-	public Transform2 target;
+	public CameraPlacement target;
 	public float originX, originY, originZ, rotationY, rotationZ;
 	public boolean followTarget;
 	private int animCount = 0;
@@ -24,23 +24,23 @@ public class SceneObject implements Drawable
 	private int animStartTime;
 	private boolean animLoop;
 	
-	public SceneObject(String fileName, Transform2 target, boolean perspectiveProjection)
+	public SceneObject(String fileName, CameraPlacement target, boolean perspectiveProjection)
 	{
 		
 		this(new String[] { fileName }, target, perspectiveProjection);
 	}
 	
-	public SceneObject(String fileName, Transform2 target)
+	public SceneObject(String fileName, CameraPlacement target)
 	{
 		this(new String[] { fileName }, target);
 	}
 	
-	public SceneObject(String[] fileNames, Transform2 target)
+	public SceneObject(String[] fileNames, CameraPlacement target)
 	{
 		this(fileNames, target, true);
 	}
 	
-	public SceneObject(String[] fileNames, Transform2 target, boolean perspectiveProjection)
+	public SceneObject(String[] fileNames, CameraPlacement target, boolean perspectiveProjection)
 	{
 		int i, k;
 		for (i = 0; i < fileNames.length; i++)

@@ -2,7 +2,7 @@ package unnamed;
 
 // The camera placement that the scene objects follow: a position and pitch/yaw angles,
 // plus the offsets of the sway that the followers add on top
-public final class Transform2 {
+public final class CameraPlacement {
 	public float x, y, z;
 	public float offsetX, offsetY, offsetZ;
 	public float angleX, angleZ;
