@@ -54,7 +54,7 @@ public class App extends MIDlet implements Runnable
 	{
 	}
 	
-	public final void suspendLayer()
+	public final void resumeLayer()
 	{
 	   if (paused) return; 
            SoundManager.resume();
@@ -66,7 +66,7 @@ public class App extends MIDlet implements Runnable
 	}
 	
 	
-	public final void resumeLayer()
+	public final void suspendLayer()
 	{
            SoundManager.pause();
 	   	   
@@ -93,7 +93,7 @@ public class App extends MIDlet implements Runnable
                                    if ( keyCode == -6 ) // menu
                                    {
                                       App.setPaused(App.this, false);
-                                      suspendLayer();
+                                      resumeLayer();
                                       return;
                                    }
                                    else if ( keyCode == -7 ) // exit paused
@@ -210,13 +210,13 @@ public class App extends MIDlet implements Runnable
 			public final void hideNotify()
 			{
 				SoundManager.setMuted(true);
-				instance.resumeLayer();
+				instance.suspendLayer();
 				App.setPaused(App.this, true);
 			}
 			
 			public final void showNotify()
 			{
-				if(!App.isPaused(App.this)) instance.suspendLayer();
+				if(!App.isPaused(App.this)) instance.resumeLayer();
 			}		
 			
 	}
