@@ -45,7 +45,7 @@ public final class AboutLayer extends Layer
         int stage = 0;
         try
         {
-            if(!SoundManager.isReady((byte)12))
+            if(!SoundManager.isPlaying((byte)12))
             {
                 stage = 1;
                 SoundManager.closeAll();

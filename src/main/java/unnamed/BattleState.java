@@ -498,7 +498,7 @@ public final class BattleState extends Layer {
                 if (lapCount >= 4) {
                     message = null;
                     track.visible = true;
-                    SoundManager.stop2((byte) 7);
+                    SoundManager.stop((byte) 7);
                     spotsModel.visible = false;
                     spotsModel = null;
 

@@ -521,7 +521,7 @@ public final class Combatant {
 					
 					state.sweatTimer = state.sweatEffect.getCurrentLength();
 				}
-				SoundManager.stop2((byte)11); 
+				SoundManager.stop((byte)11); 
 				SoundManager.play((byte)10);
 				
 				// play opponent hit animation
@@ -555,7 +555,7 @@ public final class Combatant {
 				opponent.phaseTimer = opponent.phaseDuration = count;
 			}
 			else {
-				SoundManager.stop2((byte)11);
+				SoundManager.stop((byte)11);
 				SoundManager.play((byte)4);
 			}
 		}

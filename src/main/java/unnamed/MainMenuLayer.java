@@ -161,7 +161,7 @@ public final class MainMenuLayer extends Layer {
 		
 		// start jingle
 		try {
-			if (!SoundManager.isReady((byte)12)) {
+			if (!SoundManager.isPlaying((byte)12)) {
 				step = 1;
 				SoundManager.closeAll();
 				

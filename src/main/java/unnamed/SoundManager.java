@@ -11,16 +11,16 @@ public final class SoundManager implements PlayerListener {
 
   public final static byte SOUND_NONE = (byte)0;
   public final static byte BELL_SOUND = (byte)1;
-  public final static byte BLOCK_SOUND = (byte)2;
-  public final static byte JAB_SOUND = (byte)3;
-  public final static byte HIT1_SOUND = (byte)4;
+  public final static byte SELECT_SOUND = (byte)2;
+  public final static byte STEP_SOUND = (byte)3;
+  public final static byte BLOCK_SOUND = (byte)4;
   public final static byte START_SOUND = (byte)5;
   public final static byte INTRO_SOUND = (byte)6;
-  public final static byte LOSE_SOUND = (byte)7;
-  public final static byte VICTORY_SOUND = (byte)8;
-  public final static byte HIT2_SOUND = (byte)9;
-  public final static byte HIT3_SOUND = (byte)10;
-  public final static byte AMBIENT_SOUND = (byte)11;
+  public final static byte BOUT_INTRO_SOUND = (byte)7;
+  public final static byte LOSE_SOUND = (byte)8;
+  public final static byte WIN_SOUND = (byte)9;
+  public final static byte HIT_SOUND = (byte)10;
+  public final static byte SWOOSH_SOUND = (byte)11;
   public final static byte LOOP_SOUND = (byte)12;
   public final static byte SPEECH_SOUND = (byte)13;
   public final static byte FIGHT_INTRO_SOUND = (byte)14;
@@ -84,7 +84,7 @@ public final class SoundManager implements PlayerListener {
   // Initiate sound play
   public static final void play(byte index) {
     // Endlessly looping sounds are remembered in currentSound so that pause() can stop and save them
-    int repeat = (index != SoundManager.INTRO_SOUND && index != SoundManager.LOSE_SOUND)
+    int repeat = (index != SoundManager.INTRO_SOUND && index != SoundManager.BOUT_INTRO_SOUND)
       ? 1 : -1;
     if (repeat == -1) currentSound = index;
 
@@ -129,7 +129,7 @@ public final class SoundManager implements PlayerListener {
     }
   }
 
-  public static final void stop2(byte index) {
+  public static final void stop(byte index) {
     try {
       if (players[index] != null) players[index].stop();
     } catch (Exception e) {}
@@ -155,7 +155,7 @@ public final class SoundManager implements PlayerListener {
     try {
       if (players[index] == null) {
         players[index] = Manager.createPlayer((SoundManager.class).getResourceAsStream(soundPaths[index]),
-                                              soundPaths[index].charAt(soundPaths[index].length()-1) != 'd' ? "audio/midi" : "audio/midi");
+                                              "audio/midi");
         players[index].realize();
         if (index == LOOP_SOUND || endListener != null) players[index].addPlayerListener(listener);
       }
@@ -182,10 +182,10 @@ public final class SoundManager implements PlayerListener {
     currentSound = -1;
   }
 
-  public static final boolean isReady(byte index) {
+  public static final boolean isPlaying(byte index) {
     if (currentSound == LOOP_SOUND) return true;
     if (players[index] == null) return false;
-    return (players[index].getState() == Player.STARTED ? true : false);
+    return players[index].getState() == Player.STARTED;
   }
 
   public static final void pause() {
@@ -194,7 +194,7 @@ public final class SoundManager implements PlayerListener {
       // Save the sound index with the expectation that it will be resumed later
       byte c = currentSound;
       // Stop current sound
-      SoundManager.stop2(currentSound);
+      SoundManager.stop(currentSound);
       // Save the sound that we stopped
       resumeSound = c;
     }

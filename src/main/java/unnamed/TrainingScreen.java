@@ -114,7 +114,7 @@ public final class TrainingScreen extends Layer
 
     public TrainingScreen()
     {
-        SoundManager.stop2((byte) 12);
+        SoundManager.stop((byte) 12);
         SoundManager.closeAll();
         SoundManager.setSequence(new byte[]{});
         ImageBank.loadLevelImages((byte) 5);

@@ -21,7 +21,7 @@ public final class VolumeLayer extends Layer {
     public final void resume() {
         int step = 0;
         try {
-            if (!SoundManager.isReady((byte) 12) && !SoundManager.isReady((byte) 6)) {
+            if (!SoundManager.isPlaying((byte) 12) && !SoundManager.isPlaying((byte) 6)) {
                 step = 1;
                 SoundManager.closeAll();
                 step = 2;
@@ -48,7 +48,7 @@ public final class VolumeLayer extends Layer {
                 if (selected > 3) {
                     selected = 0;
                 }
-                SoundManager.stop2((byte) 6);
+                SoundManager.stop((byte) 6);
                 SoundManager.setVolume(selected);
                 SoundManager.play((byte) 6);
                 return true;
@@ -57,12 +57,12 @@ public final class VolumeLayer extends Layer {
                 if (selected < 0) {
                     selected = 3;
                 }
-                SoundManager.stop2((byte) 6);
+                SoundManager.stop((byte) 6);
                 SoundManager.setVolume(selected);
                 SoundManager.play((byte) 6);
                 return true;
             case 8:
-                SoundManager.stop2((byte) 6);
+                SoundManager.stop((byte) 6);
                 SoundManager.setVolume(selected);
                 SoundManager.restoreSequence();
                 GameData.save((byte) 1);

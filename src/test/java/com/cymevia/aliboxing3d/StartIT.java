@@ -47,7 +47,7 @@ public class StartIT {
         assertSame(intro, get("SoundManager", "endListener"));
         until(() -> num(intro, "phase") == 1, 6000);
         until(() -> num(intro, "phase") == 3, 6000);
-        assertTrue((Boolean) call("SoundManager", "isReady", (byte) 12));
+        assertTrue((Boolean) call("SoundManager", "isPlaying", (byte) 12));
         press(FIRE);
         await("MainMenuLayer");
     }
@@ -84,7 +84,7 @@ public class StartIT {
         press(RIGHT);
         assertEquals(2, num("SoundManager", "volumeLevel"));
         assertEquals(60, num("SoundManager", "volume"));
-        assertTrue((Boolean) call("SoundManager", "isReady", (byte) 6));
+        assertTrue((Boolean) call("SoundManager", "isPlaying", (byte) 6));
         press(FIRE, RIGHT);
         assertEquals(0, num("SoundManager", "volumeLevel"));
         press(LEFT, LEFT);
@@ -94,7 +94,7 @@ public class StartIT {
         RecordStore settings = RecordStore.openRecordStore("ab3djlo", false);
         assertArrayEquals(new byte[] {2}, settings.getRecord(1));
         settings.closeRecordStore();
-        until(() -> (Boolean) call("SoundManager", "isReady", (byte) 12), 3000);
+        until(() -> (Boolean) call("SoundManager", "isPlaying", (byte) 12), 3000);
     }
 
     @Test
