@@ -130,7 +130,7 @@ public final class BattleState extends Layer {
                 drawHealthBars(g);
             }
         }
-        if (GameData.inRound == true && ((sceneState == 9) || (sceneState == 12))) {
+        if (GameData.knockout == true && ((sceneState == 9) || (sceneState == 12))) {
             g.drawImage(startImage, 88, 104, 3);
             if (currentRacer == playerRacer) {
                 g.drawImage(flashImage, 88, 104, 3);
@@ -598,10 +598,10 @@ public final class BattleState extends Layer {
             case 0:
                 arrowDirection = 0;
                 pointer.dualRing = false;
-                GameData.points++;
+                GameData.round++;
 
-                if (GameData.points > 5) {
-                    GameData.points = 5;
+                if (GameData.round > 5) {
+                    GameData.round = 5;
                     sceneState = 12;
                     return;
                 }
@@ -627,7 +627,7 @@ public final class BattleState extends Layer {
                 g.drawImage(introBanner, 0, 19, 20);
                 g.drawImage(ringImage, 88, roundBanner.getHeight(), 33);
                 g.drawImage(headerImage, 88, 0, 17);
-                int j = GameData.points - 1;
+                int j = GameData.round - 1;
 
                 g.drawImage(countdownImages[j], 88, roundBanner.getHeight() - ringImage.getHeight() / 2, 3);
                 fadeOverlay = new OverlayImage(roundBanner, 0, (208 - roundBanner.getHeight()) / 2);
@@ -776,7 +776,7 @@ public final class BattleState extends Layer {
         int gridW = boardW - 4;
         int gridY = by + 70;
         drawBoardFrame(g);
-        for (int i = 0; i < GameData.points; i++) {
+        for (int i = 0; i < GameData.round; i++) {
 
             resultDigits[i * 2].draw(g);
             resultDigits[i * 2 + 1].draw(g);
@@ -804,21 +804,21 @@ public final class BattleState extends Layer {
     }
 
     private void startResults(int time) {
-        if (roundTallies[(GameData.points - 1) * 2] > roundTallies[(GameData.points - 1) * 2 + 1] * 2) {
-            roundScores[(GameData.points - 1) * 2] = 10;
-            roundScores[(GameData.points - 1) * 2 + 1] = 8;
-        } else if (roundTallies[(GameData.points - 1) * 2] > roundTallies[(GameData.points - 1) * 2 + 1] / 10 * 11) {
-            roundScores[(GameData.points - 1) * 2] = 10;
-            roundScores[(GameData.points - 1) * 2 + 1] = 9;
-        } else if (roundTallies[(GameData.points - 1) * 2 + 1] > roundTallies[(GameData.points - 1) * 2] * 2) {
-            roundScores[(GameData.points - 1) * 2] = 8;
-            roundScores[(GameData.points - 1) * 2 + 1] = 10;
-        } else if (roundTallies[(GameData.points - 1) * 2 + 1] > roundTallies[(GameData.points - 1) * 2] / 10 * 11) {
-            roundScores[(GameData.points - 1) * 2] = 9;
-            roundScores[(GameData.points - 1) * 2 + 1] = 10;
+        if (roundTallies[(GameData.round - 1) * 2] > roundTallies[(GameData.round - 1) * 2 + 1] * 2) {
+            roundScores[(GameData.round - 1) * 2] = 10;
+            roundScores[(GameData.round - 1) * 2 + 1] = 8;
+        } else if (roundTallies[(GameData.round - 1) * 2] > roundTallies[(GameData.round - 1) * 2 + 1] / 10 * 11) {
+            roundScores[(GameData.round - 1) * 2] = 10;
+            roundScores[(GameData.round - 1) * 2 + 1] = 9;
+        } else if (roundTallies[(GameData.round - 1) * 2 + 1] > roundTallies[(GameData.round - 1) * 2] * 2) {
+            roundScores[(GameData.round - 1) * 2] = 8;
+            roundScores[(GameData.round - 1) * 2 + 1] = 10;
+        } else if (roundTallies[(GameData.round - 1) * 2 + 1] > roundTallies[(GameData.round - 1) * 2] / 10 * 11) {
+            roundScores[(GameData.round - 1) * 2] = 9;
+            roundScores[(GameData.round - 1) * 2 + 1] = 10;
         } else {
-            roundScores[(GameData.points - 1) * 2] = 10;
-            roundScores[(GameData.points - 1) * 2 + 1] = 10;
+            roundScores[(GameData.round - 1) * 2] = 10;
+            roundScores[(GameData.round - 1) * 2 + 1] = 10;
         }
         playerCar.visible = false;
         track.visible = false;
@@ -847,13 +847,13 @@ public final class BattleState extends Layer {
             digitX += 20;
         }
 
-        for (int i = 0; i < GameData.points; i++) {
+        for (int i = 0; i < GameData.round; i++) {
 
             resultDigits[i * 2].frame = roundScores[i * 2] / 10;
             resultDigits[i * 2 + 1].frame = roundScores[i * 2] % 10;
         }
 
-        for (int i = 0; i < GameData.points; i++) {
+        for (int i = 0; i < GameData.round; i++) {
 
             resultDigits[i * 2 + 10].frame = roundScores[i * 2 + 1] / 10;
             resultDigits[i * 2 + 11].frame = roundScores[i * 2 + 1] % 10;
@@ -863,7 +863,7 @@ public final class BattleState extends Layer {
         resultTens = new Sprite(digitSheet, digitX - 20 + 0, 126);
         resultTens.y -= resultTens.height / 2;
         int total = 0;
-        for (int i = 0; i < GameData.points; i++) {
+        for (int i = 0; i < GameData.round; i++) {
 
             total += roundScores[i * 2];
         }
@@ -874,7 +874,7 @@ public final class BattleState extends Layer {
         resultSumTens = new Sprite(digitSheet, digitX - 20 + 0, 142);
         resultSumTens.y -= resultSumTens.height / 2;
         total = 0;
-        for (int i = 0; i < GameData.points; i++) {
+        for (int i = 0; i < GameData.round; i++) {
 
             total += roundScores[i * 2 + 1];
         }
@@ -894,7 +894,7 @@ public final class BattleState extends Layer {
         track.visible = false;
 
 
-        if (GameData.inRound) {
+        if (GameData.knockout) {
             if (currentRacer == playerRacer) {
                 playerDamage = 0;
                 aiDamage = 100;
@@ -904,23 +904,23 @@ public final class BattleState extends Layer {
             }
         } else {
             playerDamage = 0;
-            for (int i = 0; i < GameData.points; i++) {
+            for (int i = 0; i < GameData.round; i++) {
 
                 playerDamage += roundScores[i * 2];
             }
             aiDamage = 0;
-            for (int i = 0; i < GameData.points; i++) {
+            for (int i = 0; i < GameData.round; i++) {
 
                 aiDamage += roundScores[i * 2 + 1];
             }
         }
 
         if (playerDamage > aiDamage) {
-            GameData.onEvent(2);
+            GameData.setOutcome(2);
         } else if (playerDamage == aiDamage) {
-            GameData.onEvent(1);
+            GameData.setOutcome(1);
         } else {
-            GameData.onEvent(0);
+            GameData.setOutcome(0);
         }
         SoundManager.closeAll();
 
@@ -974,7 +974,7 @@ public final class BattleState extends Layer {
             if (GameData.level > 3) {
                 animId = 0;
             }
-            if (GameData.inRound) {
+            if (GameData.knockout) {
                 animId = 3;
             }
             track.playAnimation(15 + animId, time, true);
@@ -1281,7 +1281,7 @@ public final class BattleState extends Layer {
                 phaseTimer = 2000;
             } else {
                 playerRacer.slot = 3;
-                GameData.inRound = true;
+                GameData.knockout = true;
                 subState = 0;
                 sceneState = 9;
             }
@@ -1300,7 +1300,7 @@ public final class BattleState extends Layer {
             side = 1;
             playerRacer.slot++;
             if (playerRacer.slot >= 3) {
-                GameData.inRound = true;
+                GameData.knockout = true;
             } else {
                 sceneState = 14;
                 subState = 0;
@@ -1309,10 +1309,10 @@ public final class BattleState extends Layer {
             side = 0;
             aiRacer.slot++;
             if (aiRacer.slot >= 3) {
-                GameData.inRound = true;
+                GameData.knockout = true;
             }
         }
-        roundTallies[(GameData.points - 1) * 2 + side] += currentRacer.maxHealth;
+        roundTallies[(GameData.round - 1) * 2 + side] += currentRacer.maxHealth;
     }
 
     private void startRound(int time) {
@@ -1357,7 +1357,7 @@ public final class BattleState extends Layer {
 
     private void updateRound(int time) {
         phaseTimer += frameDelta;
-        if (GameData.inRound) {
+        if (GameData.knockout) {
             if (!roundStarted) {
                 finishRound(time);
             }
@@ -2131,8 +2131,8 @@ public final class BattleState extends Layer {
         g.drawImage(leftPartImage, rightPartImage.getWidth() - 2, 51, 24);
         TextRenderer.drawOutlinedText(g, StringTable.strings[0], rightPartImage.getWidth() - 2, 51 - FontSet.headingFont.getHeight() / 3, 72, FontSet.headingFont, FontSet.accentColor, FontSet.shadowOffset);
         bottomOverlay = new OverlayImage(rightPartImage, 176 - rightPartImage.getWidth(), 208 - rightPartImage.getHeight());
-        GameData.points = 0;
-        GameData.inRound = false;
+        GameData.round = 0;
+        GameData.knockout = false;
         ImageBank.clearImages();
 
         sprites = new Drawable[]{pointer, flashModel, track, playerCar, sweatEffect, spotsModel, fireworksModel};

@@ -461,10 +461,10 @@ public final class Combatant {
 			}
 			
 			if (this == state.playerRacer) {
-				state.roundTallies[(GameData.points * 2) - 2] += damage;
+				state.roundTallies[(GameData.round * 2) - 2] += damage;
 			}
 			else {
-				state.roundTallies[(GameData.points * 2) - 1] += damage;
+				state.roundTallies[(GameData.round * 2) - 1] += damage;
 			}
 			
 			// remove from health

@@ -13,11 +13,11 @@ public final class GameData {
 
     public static byte mode;
     public static byte phase;
-    public static int points;
+    public static int round;
     public static int opponent;
     public static int level;
     public static int lastEvent;
-    public static boolean inRound;
+    public static boolean knockout;
     public static int power;
     public static int speed;
     public static int stamina;
@@ -33,10 +33,10 @@ public final class GameData {
     public static boolean blocked;
     public static boolean counterReady;
     public static boolean guardUp;
-    public static int hits;
-    public static int clinches;
-    public static int blocks;
-    public static int jabs;
+    public static int wins;
+    public static int knockouts;
+    public static int draws;
+    public static int losses;
     public static int bonusPoints;
     public static final int[][] statTable = new int[][] { 
         { 50, 47, 54, 50 }, { 50, 50, 50, 50 }, { 50, 54, 46, 50 }
@@ -81,10 +81,10 @@ public final class GameData {
         weightClass = 1;
         mode = 0;
         phase = 0;
-        hits = 0;
-        blocks = 0;
-        jabs = 0;
-        clinches = 0;
+        wins = 0;
+        draws = 0;
+        losses = 0;
+        knockouts = 0;
     }
 
     public static final void save(byte type) {
@@ -105,10 +105,10 @@ public final class GameData {
                 stream.writeBoolean(streakBonus);
                 stream.writeByte(level);
                 stream.writeInt(bonusPoints);
-                stream.writeInt(blocks);
-                stream.writeInt(clinches);
-                stream.writeInt(hits);
-                stream.writeInt(jabs);
+                stream.writeInt(draws);
+                stream.writeInt(knockouts);
+                stream.writeInt(wins);
+                stream.writeInt(losses);
             } else {
                 stream.writeByte(SoundManager.getVolumeLevel());
             }
@@ -168,10 +168,10 @@ public final class GameData {
                 streakBonus = stream.readBoolean();
                 level = stream.readByte();
                 bonusPoints = stream.readInt();
-                blocks = stream.readInt();
-                clinches = stream.readInt();
-                hits = stream.readInt();
-                jabs = stream.readInt();
+                draws = stream.readInt();
+                knockouts = stream.readInt();
+                wins = stream.readInt();
+                losses = stream.readInt();
             } else {
                 SoundManager.setVolume(stream.readByte());
             }
@@ -240,19 +240,19 @@ public final class GameData {
         lastEvent = -1;
     }
 
-    public static final void onEvent(int event) {
+    public static final void setOutcome(int event) {
         lastEvent = event;
         switch (lastEvent) {
             case 0:
-                jabs++;
+                losses++;
                 break;
             case 1:
-                blocks++;
+                draws++;
                 break;
             case 2:
-                hits++;
-                if (inRound) {
-                    clinches++;
+                wins++;
+                if (knockout) {
+                    knockouts++;
                 }
                 if (mode == 1) {
                     comboCount++;

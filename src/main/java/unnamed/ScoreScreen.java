@@ -87,16 +87,16 @@ public final class ScoreScreen extends Layer {
     int xOffset = 152;
     int yOffset = 5;
     TextRenderer.drawOutlinedText(g, StringTable.strings[120], xOffset, yOffset, 0x18, FontSet.bodyFont, FontSet.accentColor, FontSet.shadowOffset);
-    TextRenderer.drawOutlinedText(g, " " + GameData.hits, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
+    TextRenderer.drawOutlinedText(g, " " + GameData.wins, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
     yOffset += height + FontSet.bodyFont.getHeight();
     TextRenderer.drawOutlinedText(g, StringTable.strings[121], xOffset, yOffset, 0x18, FontSet.bodyFont, FontSet.accentColor, FontSet.shadowOffset);
-    TextRenderer.drawOutlinedText(g, " " + GameData.jabs, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
+    TextRenderer.drawOutlinedText(g, " " + GameData.losses, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
     yOffset += height + FontSet.bodyFont.getHeight();
     TextRenderer.drawOutlinedText(g, StringTable.strings[122], xOffset, yOffset, 0x18, FontSet.bodyFont, FontSet.accentColor, FontSet.shadowOffset);
-    TextRenderer.drawOutlinedText(g, " " + GameData.blocks, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
+    TextRenderer.drawOutlinedText(g, " " + GameData.draws, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
     yOffset += height + FontSet.bodyFont.getHeight();
     TextRenderer.drawOutlinedText(g, StringTable.strings[123], xOffset, yOffset, 0x18, FontSet.bodyFont, FontSet.accentColor, FontSet.shadowOffset);
-    TextRenderer.drawOutlinedText(g, " " + GameData.clinches, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
+    TextRenderer.drawOutlinedText(g, " " + GameData.knockouts, xOffset, yOffset, Graphics.LEFT | Graphics.TOP, FontSet.bodyFont, 0x00ffffff, 0x00000000);
   }
 
   public static final Sprite[] createDigits() {

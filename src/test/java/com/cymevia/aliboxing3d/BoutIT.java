@@ -55,7 +55,7 @@ public class BoutIT {
     }
 
     static int[] results() throws Exception {
-        return new int[] {num("GameData", "jabs"), num("GameData", "blocks"), num("GameData", "hits")};
+        return new int[] {num("GameData", "losses"), num("GameData", "draws"), num("GameData", "wins")};
     }
 
     @Test
@@ -74,7 +74,7 @@ public class BoutIT {
         int[] scores = (int[]) get(bout, "roundScores");
         assertTrue(scores[0] + scores[1] >= 18 && Math.max(scores[0], scores[1]) == 10);
 
-        set("GameData", "points", 4);
+        set("GameData", "round", 4);
         press(FIRE);
         until(() -> num(bout, "sceneState") == 7, 10000);
         set(bout, "raceTimeLeft", 15000);
@@ -87,9 +87,9 @@ public class BoutIT {
         int[] after = results();
         after[result]--;
         assertArrayEquals(before, after);
-        set("GameData", "hits", 0);
-        set("GameData", "jabs", 0);
-        set("GameData", "blocks", 0);
+        set("GameData", "wins", 0);
+        set("GameData", "losses", 0);
+        set("GameData", "draws", 0);
         call("GameData", "load", (byte) 0);
         after[result]++;
         assertArrayEquals(after, results());
@@ -101,7 +101,7 @@ public class BoutIT {
     public void job12_titleBoutWonRaisesTheLevelAndTheLastOneEndsTheCareer() throws Exception {
         set("GameData", "level", 3);
         set("GameData", "streakBonus", true);
-        int knockouts = num("GameData", "clinches");
+        int knockouts = num("GameData", "knockouts");
         Object bout = bout(2);
         assertEquals(15, num("GameData", "opponent"));
         assertNotNull(get(bout, "flashModel"));
@@ -112,7 +112,7 @@ public class BoutIT {
         until(() -> num(bout, "sceneState") == 13, 15000);
         assertEquals(2, num("GameData", "lastEvent"));
         assertEquals(4, num("GameData", "level"));
-        assertEquals(knockouts + 1, num("GameData", "clinches"));
+        assertEquals(knockouts + 1, num("GameData", "knockouts"));
         assertFalse((Boolean) call("GameData", "hasSave"));
         press(FIRE);
         Object talk = await("TalkScreen");

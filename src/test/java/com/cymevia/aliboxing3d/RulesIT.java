@@ -29,7 +29,7 @@ public class RulesIT {
     }
 
     static void result(int event) throws Exception {
-        call("GameData", "onEvent", event);
+        call("GameData", "setOutcome", event);
     }
 
     @Test
@@ -37,18 +37,18 @@ public class RulesIT {
         call("GameData", "selectWeightClass", 1);
         set("GameData", "mode", 1);
         result(2);
-        assertEquals(1, num("GameData", "hits"));
-        assertEquals(0, num("GameData", "clinches"));
+        assertEquals(1, num("GameData", "wins"));
+        assertEquals(0, num("GameData", "knockouts"));
         assertTrue((Boolean) get("GameData", "hitPending"));
         assertTrue((Boolean) get("GameData", "counterReady"));
         assertFalse((Boolean) get("GameData", "streakBonus"));
-        set("GameData", "inRound", true);
+        set("GameData", "knockout", true);
         result(2);
-        assertEquals(1, num("GameData", "clinches"));
+        assertEquals(1, num("GameData", "knockouts"));
         result(1);
         result(0);
-        assertEquals(1, num("GameData", "blocks"));
-        assertEquals(1, num("GameData", "jabs"));
+        assertEquals(1, num("GameData", "draws"));
+        assertEquals(1, num("GameData", "losses"));
         assertEquals(2, num("GameData", "comboCount"));
         set("GameData", "hitPending", false);
         set("GameData", "counterReady", false);
@@ -81,7 +81,7 @@ public class RulesIT {
         call("GameData", "deleteSave");
         assertFalse((Boolean) call("GameData", "hasSave"));
         call("GameData", "selectWeightClass", 0);
-        String[] fields = {"level", "comboCount", "power", "speed", "stamina", "chin", "bonusPoints", "blocks", "clinches", "hits", "jabs"};
+        String[] fields = {"level", "comboCount", "power", "speed", "stamina", "chin", "bonusPoints", "draws", "knockouts", "wins", "losses"};
         for (int i = 0; i < fields.length; i++) set("GameData", fields[i], i + 1);
         set("GameData", "guardUp", true);
         call("GameData", "save", (byte) 0);
@@ -102,7 +102,7 @@ public class RulesIT {
         set("GameData", "opponent", 0);
         call("GameData", "loadOpponent");
         Object bout = type("BattleState").getConstructor().newInstance();
-        set("GameData", "points", 1);
+        set("GameData", "round", 1);
         return bout;
     }
 
@@ -164,7 +164,7 @@ public class RulesIT {
             assertEquals(round[2], scores[0]);
             assertEquals(round[3], scores[1]);
         }
-        set("GameData", "points", 2);
+        set("GameData", "round", 2);
         int[][] cards = {{10, 9, 9, 9, 2}, {10, 9, 9, 10, 1}, {9, 10, 10, 10, 0}};
         for (int[] card : cards) {
             System.arraycopy(card, 0, scores, 0, 4);
@@ -173,7 +173,7 @@ public class RulesIT {
             assertEquals(card[4], num("GameData", "lastEvent"));
         }
         scores[0] = 10;
-        set("GameData", "inRound", true);
+        set("GameData", "knockout", true);
         set(bout, "currentRacer", get(bout, "playerRacer"));
         call(bout, "finishRound", 0);
         assertEquals(0, num("GameData", "lastEvent"));
