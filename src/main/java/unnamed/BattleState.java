@@ -1088,7 +1088,7 @@ public final class BattleState extends Layer {
         int height = sceneSprite.height;
         sceneSprite.x = (176 - width) / 2;
         sceneSprite.y = (208 - height) / 2;
-        if (!GameData.gameOver) {
+        if (!GameData.getUpHintShown) {
             message = new Message(0, 168, 176, 40, StringTable.strings[6], FontSet.bodyFont, 16777215);
         }
 
@@ -1107,8 +1107,8 @@ public final class BattleState extends Layer {
             return;
         }
         if (subState == 2) {
-            if (phaseTimer > 3000 || GameData.gameOver) {
-                GameData.gameOver = true;
+            if (phaseTimer > 3000 || GameData.getUpHintShown) {
+                GameData.getUpHintShown = true;
                 message = null;
                 phaseTimer = 0;
                 subState = 3;
@@ -2021,7 +2021,7 @@ public final class BattleState extends Layer {
         eventTable = FontSet.keyCodesAlt;
         SoundManager.closeAll();
         if (GameData.mode == 1 && GameData.level == 0) {
-            difficulty = GameData.comboCount;
+            difficulty = GameData.sparringWins;
             if (difficulty > 3) {
                 difficulty = 3;
             }

@@ -169,7 +169,7 @@ public final class Combatant {
 		this.owner = owner;
 		this.moves = context.moveSet.moves;
 		
-		int lvl = GameData.comboCount;
+		int lvl = GameData.sparringWins;
 		if (lvl > 2) {
 			lvl = 2;
 		}

@@ -22,22 +22,22 @@ public final class GameData {
     public static int speed;
     public static int stamina;
     public static int chin;
-    public static int comboCount;
+    public static int sparringWins;
     public static int weightClass;
-    public static boolean paused;
-    public static boolean bonusUnlocked;
-    public static boolean gameOver;
+    public static boolean heavyBagHintShown;
+    public static boolean speedBagHintShown;
+    public static boolean getUpHintShown;
     public static boolean firstRun;
-    public static boolean streakBonus;
-    public static boolean hitPending;
-    public static boolean blocked;
-    public static boolean counterReady;
-    public static boolean guardUp;
+    public static boolean titleBoutOpen;
+    public static boolean heavyBagOpen;
+    public static boolean heavyBagMaxed;
+    public static boolean speedBagOpen;
+    public static boolean speedBagMaxed;
     public static int wins;
     public static int knockouts;
     public static int draws;
     public static int losses;
-    public static int bonusPoints;
+    public static int lastPartner;
     public static final int[][] statTable = new int[][] { 
         { 50, 47, 54, 50 }, { 50, 50, 50, 50 }, { 50, 54, 46, 50 }
     };
@@ -50,9 +50,9 @@ public final class GameData {
 
     static {
         mode = 1;
-        paused = false;
-        bonusUnlocked = false;
-        gameOver = false;
+        heavyBagHintShown = false;
+        speedBagHintShown = false;
+        getUpHintShown = false;
         firstRun = true;
     }
 
@@ -66,13 +66,13 @@ public final class GameData {
     }
 
     public static final void reset() {
-        comboCount = 0;
-        guardUp = false;
-        hitPending = false;
-        blocked = false;
-        counterReady = false;
+        sparringWins = 0;
+        speedBagMaxed = false;
+        heavyBagOpen = false;
+        heavyBagMaxed = false;
+        speedBagOpen = false;
         firstRun = true;
-        streakBonus = false;
+        titleBoutOpen = false;
         power = 50;
         speed = 50;
         stamina = 50;
@@ -92,19 +92,19 @@ public final class GameData {
         DataOutputStream stream = new DataOutputStream(buffer);
         try {
             if (type == 0) {
-                stream.writeInt(comboCount);
+                stream.writeInt(sparringWins);
                 stream.writeInt(power);
                 stream.writeInt(speed);
                 stream.writeInt(stamina);
                 stream.writeInt(chin);
                 stream.writeByte(weightClass);
-                stream.writeBoolean(blocked);
-                stream.writeBoolean(hitPending);
-                stream.writeBoolean(guardUp);
-                stream.writeBoolean(counterReady);
-                stream.writeBoolean(streakBonus);
+                stream.writeBoolean(heavyBagMaxed);
+                stream.writeBoolean(heavyBagOpen);
+                stream.writeBoolean(speedBagMaxed);
+                stream.writeBoolean(speedBagOpen);
+                stream.writeBoolean(titleBoutOpen);
                 stream.writeByte(level);
-                stream.writeInt(bonusPoints);
+                stream.writeInt(lastPartner);
                 stream.writeInt(draws);
                 stream.writeInt(knockouts);
                 stream.writeInt(wins);
@@ -155,19 +155,19 @@ public final class GameData {
         DataInputStream stream = new DataInputStream(buffer);
         try {
             if (type == 0) {
-                comboCount = stream.readInt();
+                sparringWins = stream.readInt();
                 power = stream.readInt();
                 speed = stream.readInt();
                 stamina = stream.readInt();
                 chin = stream.readInt();
                 weightClass = stream.readByte();
-                blocked = stream.readBoolean();
-                hitPending = stream.readBoolean();
-                guardUp = stream.readBoolean();
-                counterReady = stream.readBoolean();
-                streakBonus = stream.readBoolean();
+                heavyBagMaxed = stream.readBoolean();
+                heavyBagOpen = stream.readBoolean();
+                speedBagMaxed = stream.readBoolean();
+                speedBagOpen = stream.readBoolean();
+                titleBoutOpen = stream.readBoolean();
                 level = stream.readByte();
-                bonusPoints = stream.readInt();
+                lastPartner = stream.readInt();
                 draws = stream.readInt();
                 knockouts = stream.readInt();
                 wins = stream.readInt();
@@ -255,32 +255,32 @@ public final class GameData {
                     knockouts++;
                 }
                 if (mode == 1) {
-                    comboCount++;
+                    sparringWins++;
                 } else {
-                    comboCount = 0;
+                    sparringWins = 0;
                     level++;
                 }
                 break;
         }
         if (mode == 1) {
-            if (!blocked) {
-                hitPending = true;
+            if (!heavyBagMaxed) {
+                heavyBagOpen = true;
             }
-            if (!guardUp) {
-                counterReady = true;
+            if (!speedBagMaxed) {
+                speedBagOpen = true;
             }
-            if (comboCount >= 3) {
-                streakBonus = true;
+            if (sparringWins >= 3) {
+                titleBoutOpen = true;
             }
         } else {
             if (lastEvent == 2) {
-                streakBonus = false;
-                counterReady = false;
-                hitPending = false;
+                titleBoutOpen = false;
+                speedBagOpen = false;
+                heavyBagOpen = false;
             }
             if (level >= 3) {
-                comboCount = 3;
-                streakBonus = true;
+                sparringWins = 3;
+                titleBoutOpen = true;
             }
         }
         save((byte) 0);

@@ -243,7 +243,7 @@ public final class MainMenuLayer extends Layer {
 			case 34: // continue
 				// if there is a save, load and begin a continued game 
 				if (GameData.hasSave()) {
-					GameData.paused = GameData.gameOver = GameData.bonusUnlocked = false;
+					GameData.heavyBagHintShown = GameData.getUpHintShown = GameData.speedBagHintShown = false;
 					GameData.load((byte)0);
 					
 					App.replaceLayer((byte)2, true);

@@ -251,7 +251,7 @@ public final class TrainingScreen extends Layer
                                     }
                                     break;
                                 case 2:
-                                    if (GameData.streakBonus)
+                                    if (GameData.titleBoutOpen)
                                     {
                                         GameData.phase = 2;
                                         SoundManager.play((byte) 2);
@@ -266,7 +266,7 @@ public final class TrainingScreen extends Layer
                                     }
                                     break;
                                 case 3:
-                                    if (GameData.hitPending)
+                                    if (GameData.heavyBagOpen)
                                     {
                                         SoundManager.play((byte) 2);
                                         state = STATE_ANIM;
@@ -277,14 +277,14 @@ public final class TrainingScreen extends Layer
                                         // otherwise, go to info screen
                                         state = STATE_INFO;
                                         subState = 0;
-                                        if (GameData.blocked)
+                                        if (GameData.heavyBagMaxed)
                                             resultType = 2;
                                         else
                                             resultType = 0;
                                     }
                                     break;
                                 case 4:
-                                    if (GameData.counterReady)
+                                    if (GameData.speedBagOpen)
                                     {
                                         SoundManager.play((byte) 2);
                                         state = STATE_PUNCHBAG;
@@ -294,7 +294,7 @@ public final class TrainingScreen extends Layer
                                     {
                                         state = STATE_INFO;       // otherwise, goto info screen
                                         subState = 0;
-                                        if (GameData.guardUp)
+                                        if (GameData.speedBagMaxed)
                                             resultType = 2;
                                         else
                                             resultType = 0;
@@ -537,9 +537,9 @@ public final class TrainingScreen extends Layer
     private void pickRandomRound()
     {
         int offset = random.nextInt(3);
-        while (offset == GameData.bonusPoints)
+        while (offset == GameData.lastPartner)
             offset = random.nextInt(3);
-        GameData.bonusPoints = offset;
+        GameData.lastPartner = offset;
         GameData.opponent = GameData.level * 4 + offset;
         GameData.loadOpponent();
         GameData.mode = STATE_ITEMS;
@@ -595,7 +595,7 @@ public final class TrainingScreen extends Layer
                     break;
                 case STATE_ANIM:
                     handSprite = crossSprite;
-                    if (GameData.streakBonus)
+                    if (GameData.titleBoutOpen)
                     {
                         overlaySprite = readySprite;
                         if (!bagSoundPlayed)
@@ -606,16 +606,16 @@ public final class TrainingScreen extends Layer
                     }
                     else
                     {
-                        overlaySprite = comboSprites[3 - GameData.comboCount - 1];
+                        overlaySprite = comboSprites[3 - GameData.sparringWins - 1];
                     }
                     break;
                 case STATE_PUNCHBAG:
                     handSprite = hookLeftSprite;
-                    if (GameData.hitPending)
+                    if (GameData.heavyBagOpen)
                     {
                         overlaySprite = readySprite;
                     }
-                    else if (GameData.blocked)
+                    else if (GameData.heavyBagMaxed)
                     {
                         overlaySprite = waitSprite;
                     }
@@ -626,11 +626,11 @@ public final class TrainingScreen extends Layer
                     break;
                 case 4:
                     handSprite = hookRightSprite;
-                    if (GameData.counterReady)
+                    if (GameData.speedBagOpen)
                     {
                         overlaySprite = readySprite;
                     }
-                    else if (GameData.guardUp)
+                    else if (GameData.speedBagMaxed)
                     {
                         overlaySprite = waitSprite;
                     }
@@ -751,7 +751,7 @@ public final class TrainingScreen extends Layer
                     GameData.power = GameData.getBaseStat0();
                 if (GameData.speed > GameData.getBaseStat1())
                     GameData.speed = GameData.getBaseStat1();
-                GameData.hitPending = false;
+                GameData.heavyBagOpen = false;
                 break;
             case 4:
                 GameData.mode = 4;
@@ -761,24 +761,24 @@ public final class TrainingScreen extends Layer
                     GameData.stamina = GameData.getBaseStat2();
                 if (GameData.chin > GameData.getBaseStat3())
                     GameData.chin = GameData.getBaseStat3();
-                GameData.counterReady = false;
+                GameData.speedBagOpen = false;
                 break;
         }
         if ((GameData.power >= GameData.getBaseStat0()) && (GameData.speed >= GameData.getBaseStat1()))
         {
-            GameData.blocked = true;
+            GameData.heavyBagMaxed = true;
         }
         else
         {
-            GameData.blocked = false;
+            GameData.heavyBagMaxed = false;
         }
         if ((GameData.stamina >= GameData.getBaseStat2()) && (GameData.chin >= GameData.getBaseStat3()))
         {
-            GameData.guardUp = true;
+            GameData.speedBagMaxed = true;
         }
         else
         {
-            GameData.guardUp = false;
+            GameData.speedBagMaxed = false;
         }
         if (GameData.phase != 0)                       // Save the progress
             GameData.save((byte) 0);
@@ -1039,7 +1039,7 @@ public final class TrainingScreen extends Layer
                     else
                         heavyBagModel.visible = false;
                     roomModel.visible = false;
-                    if ((GameData.paused && (state == STATE_ANIM)) || (GameData.bonusUnlocked && (state == STATE_PUNCHBAG)))
+                    if ((GameData.heavyBagHintShown && (state == STATE_ANIM)) || (GameData.speedBagHintShown && (state == STATE_PUNCHBAG)))
                     {
                         subState = 7;
                         break;
@@ -1052,9 +1052,9 @@ public final class TrainingScreen extends Layer
                     boxWidth = 162;
                     roundBox.setPosition(9, (208 - boxHeight) / 2 + 4 + 20);
                     if (state == STATE_ANIM)
-                        GameData.paused = true;
+                        GameData.heavyBagHintShown = true;
                     else
-                        GameData.bonusUnlocked = true;
+                        GameData.speedBagHintShown = true;
                     subState = 5;
                     timer = 0;
                 }

@@ -56,9 +56,9 @@ public final class WeightSelectLayer extends Layer
 				
 			case 5:
 			case 7:
-				GameData.bonusUnlocked = false;
-				GameData.paused = false;
-				GameData.gameOver = false;
+				GameData.speedBagHintShown = false;
+				GameData.heavyBagHintShown = false;
+				GameData.getUpHintShown = false;
 				GameData.selectWeightClass((int) selected);
 				GameData.save((byte) 0);
 				App.replaceLayer((byte) 2, true);

@@ -46,7 +46,7 @@ public class BagsIT {
 
     @Test
     public void job08_heavyBagCountsTheHitsAndRaisesPowerAndSpeed() throws Exception {
-        set("GameData", "hitPending", true);
+        set("GameData", "heavyBagOpen", true);
         open(2, "TrainingScreen");
         Object room = play(3, "showingTarget", true, TARGET_KEYS, "expectedKey");
         assertEquals(16, num(room, "streak"));
@@ -54,7 +54,7 @@ public class BagsIT {
         room();
         assertEquals(58, num("GameData", "power"));
         assertEquals(58, num("GameData", "speed"));
-        assertFalse((Boolean) get("GameData", "hitPending"));
+        assertFalse((Boolean) get("GameData", "heavyBagOpen"));
         set("GameData", "power", 0);
         call("GameData", "load", (byte) 0);
         assertEquals(58, num("GameData", "power"));
@@ -62,7 +62,7 @@ public class BagsIT {
 
     @Test
     public void job09_speedBagFollowsTheLitSideAndRaisesStaminaAndChin() throws Exception {
-        set("GameData", "counterReady", true);
+        set("GameData", "speedBagOpen", true);
         open(2, "TrainingScreen");
         Object room = play(4, "phase", 0, SIDE_KEYS, "lastDirection");
         int streak = num(room, "streak");
@@ -70,7 +70,7 @@ public class BagsIT {
         press(FIRE);
         room();
         assertEquals(100 + streak, num("GameData", "stamina") + num("GameData", "chin"));
-        assertFalse((Boolean) get("GameData", "counterReady"));
+        assertFalse((Boolean) get("GameData", "speedBagOpen"));
     }
 
     @Test
@@ -85,14 +85,14 @@ public class BagsIT {
         call(room, "commitRoundResult");
         assertEquals(66, num("GameData", "power"));
         assertEquals(55, num("GameData", "speed"));
-        assertFalse((Boolean) get("GameData", "blocked"));
+        assertFalse((Boolean) get("GameData", "heavyBagMaxed"));
         assertEquals(0, num("GameData", "phase"));
 
         set(room, "offsetY", 20);
         set("GameData", "phase", 3);
         call(room, "commitRoundResult");
         assertEquals(66, num("GameData", "speed"));
-        assertTrue((Boolean) get("GameData", "blocked"));
+        assertTrue((Boolean) get("GameData", "heavyBagMaxed"));
 
         set("GameData", "level", 1);
         set("GameData", "stamina", 80);
@@ -101,7 +101,7 @@ public class BagsIT {
         call(room, "commitRoundResult");
         assertEquals(82, num("GameData", "stamina"));
         assertEquals(70, num("GameData", "chin"));
-        assertFalse((Boolean) get("GameData", "guardUp"));
-        assertFalse((Boolean) get("GameData", "blocked"));
+        assertFalse((Boolean) get("GameData", "speedBagMaxed"));
+        assertFalse((Boolean) get("GameData", "heavyBagMaxed"));
     }
 }

@@ -100,7 +100,7 @@ public class BoutIT {
     @Test
     public void job12_titleBoutWonRaisesTheLevelAndTheLastOneEndsTheCareer() throws Exception {
         set("GameData", "level", 3);
-        set("GameData", "streakBonus", true);
+        set("GameData", "titleBoutOpen", true);
         int knockouts = num("GameData", "knockouts");
         Object bout = bout(2);
         assertEquals(15, num("GameData", "opponent"));
