@@ -183,19 +183,19 @@ public final class GameData {
         ModelData.model = ModelData.models[opponent];
     }
 
-    public static final int getBaseStat0() {
+    public static final int getMaxPower() {
         return weightTable[level * 3 + weightClass][0];
     }
 
-    public static final int getBaseStat1() {
+    public static final int getMaxSpeed() {
         return weightTable[level * 3 + weightClass][1];
     }
 
-    public static final int getBaseStat2() {
+    public static final int getMaxStamina() {
         return weightTable[level * 3 + weightClass][2];
     }
 
-    public static final int getBaseStat3() {
+    public static final int getMaxChin() {
         return weightTable[level * 3 + weightClass][3];
     }
 

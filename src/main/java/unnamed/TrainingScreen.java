@@ -747,24 +747,24 @@ public final class TrainingScreen extends Layer
                 GameData.mode = 3;
                 GameData.power += offsetX;
                 GameData.speed += offsetY;
-                if (GameData.power > GameData.getBaseStat0())
-                    GameData.power = GameData.getBaseStat0();
-                if (GameData.speed > GameData.getBaseStat1())
-                    GameData.speed = GameData.getBaseStat1();
+                if (GameData.power > GameData.getMaxPower())
+                    GameData.power = GameData.getMaxPower();
+                if (GameData.speed > GameData.getMaxSpeed())
+                    GameData.speed = GameData.getMaxSpeed();
                 GameData.heavyBagOpen = false;
                 break;
             case 4:
                 GameData.mode = 4;
                 GameData.stamina += offsetX;
                 GameData.chin += offsetY;
-                if (GameData.stamina > GameData.getBaseStat2())
-                    GameData.stamina = GameData.getBaseStat2();
-                if (GameData.chin > GameData.getBaseStat3())
-                    GameData.chin = GameData.getBaseStat3();
+                if (GameData.stamina > GameData.getMaxStamina())
+                    GameData.stamina = GameData.getMaxStamina();
+                if (GameData.chin > GameData.getMaxChin())
+                    GameData.chin = GameData.getMaxChin();
                 GameData.speedBagOpen = false;
                 break;
         }
-        if ((GameData.power >= GameData.getBaseStat0()) && (GameData.speed >= GameData.getBaseStat1()))
+        if ((GameData.power >= GameData.getMaxPower()) && (GameData.speed >= GameData.getMaxSpeed()))
         {
             GameData.heavyBagMaxed = true;
         }
@@ -772,7 +772,7 @@ public final class TrainingScreen extends Layer
         {
             GameData.heavyBagMaxed = false;
         }
-        if ((GameData.stamina >= GameData.getBaseStat2()) && (GameData.chin >= GameData.getBaseStat3()))
+        if ((GameData.stamina >= GameData.getMaxStamina()) && (GameData.chin >= GameData.getMaxChin()))
         {
             GameData.speedBagMaxed = true;
         }
@@ -1122,24 +1122,24 @@ public final class TrainingScreen extends Layer
                 stepX = offsetX;
                 if (state == STATE_ANIM)
                 {
-                    if ((GameData.power + stepX) > GameData.getBaseStat0())
-                        stepX = GameData.getBaseStat0() - GameData.power;    // limit to the maximum
+                    if ((GameData.power + stepX) > GameData.getMaxPower())
+                        stepX = GameData.getMaxPower() - GameData.power;    // limit to the maximum
                 }
                 else
                 {
-                    if ((GameData.stamina + stepX) > GameData.getBaseStat2())
-                        stepX = GameData.getBaseStat2() - GameData.stamina;
+                    if ((GameData.stamina + stepX) > GameData.getMaxStamina())
+                        stepX = GameData.getMaxStamina() - GameData.stamina;
                 }
                 stepY = offsetY;
                 if (state == STATE_ANIM)
                 {
-                    if ((GameData.speed + stepY) > GameData.getBaseStat1())
-                        stepY = GameData.getBaseStat1() - GameData.speed;    // limit to the maximum
+                    if ((GameData.speed + stepY) > GameData.getMaxSpeed())
+                        stepY = GameData.getMaxSpeed() - GameData.speed;    // limit to the maximum
                 }
                 else
                 {
-                    if ((GameData.chin + stepY) > GameData.getBaseStat3())
-                        stepY = GameData.getBaseStat3() - GameData.chin;
+                    if ((GameData.chin + stepY) > GameData.getMaxChin())
+                        stepY = GameData.getMaxChin() - GameData.chin;
                 }
 
                 heavyBagModel.playAnimation(-1, elapsedTime, false);
