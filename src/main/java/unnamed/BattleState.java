@@ -1116,7 +1116,7 @@ public final class BattleState extends Layer {
         } else if (subState == 3) {
             phaseTimer = 0;
             subState = 4;
-            steerSpeed = MusicTuning.attackTime;
+            steerSpeed = Tuning.attackTime;
             steerDirection = random.nextInt(4);
             steerState = 0;
             steerOriginX = 88;
@@ -1130,25 +1130,25 @@ public final class BattleState extends Layer {
                 switch (keyPressed) {
                     case 1:
                         if (steerDirection == 2) {
-                            steerSpeed = MusicTuning.decayTime;
+                            steerSpeed = Tuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 2:
                         if (steerDirection == 0) {
-                            steerSpeed = MusicTuning.decayTime;
+                            steerSpeed = Tuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 3:
                         if (steerDirection == 1) {
-                            steerSpeed = MusicTuning.decayTime;
+                            steerSpeed = Tuning.decayTime;
                             steerState = 1;
                         }
                         break;
                     case 4:
                         if (steerDirection == 3) {
-                            steerSpeed = MusicTuning.decayTime;
+                            steerSpeed = Tuning.decayTime;
                             steerState = 1;
                         }
                         break;
@@ -1202,39 +1202,39 @@ public final class BattleState extends Layer {
             if (steerState == 2) {
                 steerDirection = random.nextInt(4);
                 steerState = 0;
-                steerSpeed = MusicTuning.attackTime;
+                steerSpeed = Tuning.attackTime;
                 keyPressed = 0;
                 steerY = 0;
                 steerX = 0;
             }
-            int maxX = MusicTuning.releaseTime * 176 / 100;
-            int maxY = MusicTuning.holdTime * 208 / 100;
+            int maxX = Tuning.releaseTime * 176 / 100;
+            int maxY = Tuning.holdTime * 208 / 100;
             if (steerX / 1000 < -maxX) {
                 steerX = -maxX * 1000;
                 if (steerState == 0 && steerDirection == 3) {
                     steerState = 1;
-                    steerSpeed = MusicTuning.sustainLevel;
+                    steerSpeed = Tuning.sustainLevel;
                 }
             }
             if (steerX / 1000 > maxX) {
                 steerX = maxX * 1000;
                 if (steerState == 0 && steerDirection == 1) {
                     steerState = 1;
-                    steerSpeed = MusicTuning.sustainLevel;
+                    steerSpeed = Tuning.sustainLevel;
                 }
             }
             if (steerY / 1000 < -maxY) {
                 steerY = -maxY * 1000;
                 if (steerState == 0 && steerDirection == 0) {
                     steerState = 1;
-                    steerSpeed = MusicTuning.sustainLevel;
+                    steerSpeed = Tuning.sustainLevel;
                 }
             }
             if (steerY / 1000 > maxY) {
                 steerY = maxY * 1000;
                 if (steerState == 0 && steerDirection == 2) {
                     steerState = 1;
-                    steerSpeed = MusicTuning.sustainLevel;
+                    steerSpeed = Tuning.sustainLevel;
                 }
             }
             int width = sceneSprite.width;
@@ -1250,7 +1250,7 @@ public final class BattleState extends Layer {
                 absY *= -1;
             }
             if (absX < 8800 && absY < 8800) {
-                steerElapsed += frameDelta * MusicTuning.fadeTime / 100;
+                steerElapsed += frameDelta * Tuning.fadeTime / 100;
             }
             driverIcon.x = 27 - steerX / 2000;
             driverIcon.y = 47 - steerY / 2000;
@@ -1586,9 +1586,9 @@ public final class BattleState extends Layer {
         for (i = 0; i < stepCount; ++i) {
             stepTable[i * 2] = random.nextInt(2);
             if (playerTurn) {
-                stepTable[i * 2 + 1] = MusicTuning.minPitches[difficulty];
+                stepTable[i * 2 + 1] = Tuning.minPitches[difficulty];
             } else {
-                stepTable[i * 2 + 1] = 1000 + MusicTuning.maxPitches[difficulty];
+                stepTable[i * 2 + 1] = 1000 + Tuning.maxPitches[difficulty];
             }
         }
 
@@ -2037,8 +2037,8 @@ public final class BattleState extends Layer {
         track = new BoxerSceneObject(ModelData.model, transform);
         track.visible = false;
         aiRacer = new Combatant(track, ModelData.model);
-        aiRacer.moves[0].duration = MusicTuning.minVolumes[difficulty];
-        aiRacer.moves[1].duration = MusicTuning.offsets[difficulty];
+        aiRacer.moves[0].duration = Tuning.minVolumes[difficulty];
+        aiRacer.moves[1].duration = Tuning.offsets[difficulty];
         playerRacer = new Combatant(playerCar, ModelData.boxerModel);
         sweatEffect = new SceneObject("/sweat0.m3g", transform);
         sweatEffect.setOrigin(0.0F, 0.8F, 1.6F);

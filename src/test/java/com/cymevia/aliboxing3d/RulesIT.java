@@ -210,7 +210,7 @@ public class RulesIT {
             assertTrue(number.find());
             n[i] = Integer.parseInt(number.group());
         }
-        String tuning = "MusicTuning";
+        String tuning = "Tuning";
         assertEquals(n[0], ((int[]) get(tuning, "baseValuesC"))[2]);
         assertEquals((int) (n[1] * 0.7F), ((int[]) get(tuning, "scaledValuesD"))[2]);
         assertEquals(n[2], ((int[]) get(tuning, "baseValuesA"))[3]);

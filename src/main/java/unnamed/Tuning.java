@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 // Tuning values read from the /mgtuning.txt resource when the class is initialised
-public final class MusicTuning {
+public final class Tuning {
     public static int[] baseValuesA = new int[4];
     public static int[] scaledValuesB = new int[4];
     public static int[] baseValuesC = new int[4];
