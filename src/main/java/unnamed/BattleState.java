@@ -1116,7 +1116,7 @@ public final class BattleState extends Layer {
         } else if (subState == 3) {
             phaseTimer = 0;
             subState = 4;
-            steerSpeed = Tuning.attackTime;
+            steerSpeed = Tuning.steerSpeed;
             steerDirection = random.nextInt(4);
             steerState = 0;
             steerOriginX = 88;
@@ -1130,25 +1130,25 @@ public final class BattleState extends Layer {
                 switch (keyPressed) {
                     case 1:
                         if (steerDirection == 2) {
-                            steerSpeed = Tuning.decayTime;
+                            steerSpeed = Tuning.steerReturnSpeed;
                             steerState = 1;
                         }
                         break;
                     case 2:
                         if (steerDirection == 0) {
-                            steerSpeed = Tuning.decayTime;
+                            steerSpeed = Tuning.steerReturnSpeed;
                             steerState = 1;
                         }
                         break;
                     case 3:
                         if (steerDirection == 1) {
-                            steerSpeed = Tuning.decayTime;
+                            steerSpeed = Tuning.steerReturnSpeed;
                             steerState = 1;
                         }
                         break;
                     case 4:
                         if (steerDirection == 3) {
-                            steerSpeed = Tuning.decayTime;
+                            steerSpeed = Tuning.steerReturnSpeed;
                             steerState = 1;
                         }
                         break;
@@ -1202,39 +1202,39 @@ public final class BattleState extends Layer {
             if (steerState == 2) {
                 steerDirection = random.nextInt(4);
                 steerState = 0;
-                steerSpeed = Tuning.attackTime;
+                steerSpeed = Tuning.steerSpeed;
                 keyPressed = 0;
                 steerY = 0;
                 steerX = 0;
             }
-            int maxX = Tuning.releaseTime * 176 / 100;
-            int maxY = Tuning.holdTime * 208 / 100;
+            int maxX = Tuning.steerRangeX * 176 / 100;
+            int maxY = Tuning.steerRangeY * 208 / 100;
             if (steerX / 1000 < -maxX) {
                 steerX = -maxX * 1000;
                 if (steerState == 0 && steerDirection == 3) {
                     steerState = 1;
-                    steerSpeed = Tuning.sustainLevel;
+                    steerSpeed = Tuning.steerBounceSpeed;
                 }
             }
             if (steerX / 1000 > maxX) {
                 steerX = maxX * 1000;
                 if (steerState == 0 && steerDirection == 1) {
                     steerState = 1;
-                    steerSpeed = Tuning.sustainLevel;
+                    steerSpeed = Tuning.steerBounceSpeed;
                 }
             }
             if (steerY / 1000 < -maxY) {
                 steerY = -maxY * 1000;
                 if (steerState == 0 && steerDirection == 0) {
                     steerState = 1;
-                    steerSpeed = Tuning.sustainLevel;
+                    steerSpeed = Tuning.steerBounceSpeed;
                 }
             }
             if (steerY / 1000 > maxY) {
                 steerY = maxY * 1000;
                 if (steerState == 0 && steerDirection == 2) {
                     steerState = 1;
-                    steerSpeed = Tuning.sustainLevel;
+                    steerSpeed = Tuning.steerBounceSpeed;
                 }
             }
             int width = sceneSprite.width;
@@ -1250,7 +1250,7 @@ public final class BattleState extends Layer {
                 absY *= -1;
             }
             if (absX < 8800 && absY < 8800) {
-                steerElapsed += frameDelta * Tuning.fadeTime / 100;
+                steerElapsed += frameDelta * Tuning.gaugeRate / 100;
             }
             driverIcon.x = 27 - steerX / 2000;
             driverIcon.y = 47 - steerY / 2000;
@@ -1586,9 +1586,9 @@ public final class BattleState extends Layer {
         for (i = 0; i < stepCount; ++i) {
             stepTable[i * 2] = random.nextInt(2);
             if (playerTurn) {
-                stepTable[i * 2 + 1] = Tuning.minPitches[difficulty];
+                stepTable[i * 2 + 1] = Tuning.playerStepTime[difficulty];
             } else {
-                stepTable[i * 2 + 1] = 1000 + Tuning.maxPitches[difficulty];
+                stepTable[i * 2 + 1] = 1000 + Tuning.aiStepTime[difficulty];
             }
         }
 
@@ -2037,8 +2037,8 @@ public final class BattleState extends Layer {
         track = new BoxerSceneObject(ModelData.model, transform);
         track.visible = false;
         aiRacer = new Combatant(track, ModelData.model);
-        aiRacer.moves[0].duration = Tuning.minVolumes[difficulty];
-        aiRacer.moves[1].duration = Tuning.offsets[difficulty];
+        aiRacer.moves[0].duration = Tuning.aiFirstMoveRange[difficulty];
+        aiRacer.moves[1].duration = Tuning.aiSecondMoveRange[difficulty];
         playerRacer = new Combatant(playerCar, ModelData.boxerModel);
         sweatEffect = new SceneObject("/sweat0.m3g", transform);
         sweatEffect.setOrigin(0.0F, 0.8F, 1.6F);

@@ -326,7 +326,7 @@ public final class Combatant {
 		// execute queued attack
 		if (this.moveQueued && (queuedMove != -1)) {
 			final byte anim = this.moves[queuedMove].animId;
-			final int delay = (this == state.playerRacer) ? 0 : Tuning.maxVolumes[state.difficulty];
+			final int delay = (this == state.playerRacer) ? 0 : Tuning.aiWindUpTime[state.difficulty];
 			
 			// delay as appropriate
 			this.alertSent = false;

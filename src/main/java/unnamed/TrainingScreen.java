@@ -856,7 +856,7 @@ public final class TrainingScreen extends Layer
             if (timer <= 0)
             {                                          // If the time has run out, kick to a new round
                 roundsElapsed++;                                    // Wait for 16 rounds
-                timer = Tuning.baseValuesA[GameData.level];
+                timer = Tuning.heavyBagPause[GameData.level];
                 phase = 0;
                 showingTarget = false;                              // Hide the target
                 if (roundsElapsed >= 16)
@@ -868,7 +868,7 @@ public final class TrainingScreen extends Layer
         }
         else if (timer <= 0)                        // Check that it's time to start waiting...
         {
-            timer = Tuning.scaledValuesB[GameData.level];
+            timer = Tuning.heavyBagTargetTime[GameData.level];
             phase = 1;                                          // set the phase to be waiting, and set the
             showingTarget = true;                               // indicator to be visible.
             side = random.nextInt(6);                             // Generate some random number that will
@@ -961,7 +961,7 @@ public final class TrainingScreen extends Layer
             if (ko == 2)                                        // hit or timed out?
             {
                 phase = 1;                                          // set to wait for selection
-                timer = Tuning.baseValuesC[GameData.level];
+                timer = Tuning.speedBagPause[GameData.level];
                 roundsElapsed++;
                 if (roundsElapsed > 16)
                 {
@@ -980,7 +980,7 @@ public final class TrainingScreen extends Layer
             highlightedSide = (byte) ko;
             if (timer <= 0)
             {                                        // when the time runs out, set the side to hit
-                timer = Tuning.scaledValuesD[GameData.level];
+                timer = Tuning.speedBagHitTime[GameData.level];
                 lastDirection = (byte) ko;
                 phase = 0;
             }

@@ -5,15 +5,15 @@ import java.io.InputStream;
 
 // Tuning values read from the /mgtuning.txt resource when the class is initialised
 public final class Tuning {
-    public static int[] baseValuesA = new int[4];
-    public static int[] scaledValuesB = new int[4];
-    public static int[] baseValuesC = new int[4];
-    public static int[] scaledValuesD = new int[4];
-    public static int attackTime = 100, decayTime = 100, sustainLevel = 100, releaseTime = 100;
-    public static int holdTime = 100, fadeTime = 100;
-    public static int[] minPitches = new int[4], maxPitches = new int[4];
-    public static int[] minVolumes = new int[4], maxVolumes = new int[4];
-    public static int[] offsets = new int[4];
+    public static int[] heavyBagPause = new int[4];
+    public static int[] heavyBagTargetTime = new int[4];
+    public static int[] speedBagPause = new int[4];
+    public static int[] speedBagHitTime = new int[4];
+    public static int steerSpeed = 100, steerReturnSpeed = 100, steerBounceSpeed = 100, steerRangeX = 100;
+    public static int steerRangeY = 100, gaugeRate = 100;
+    public static int[] playerStepTime = new int[4], aiStepTime = new int[4];
+    public static int[] aiFirstMoveRange = new int[4], aiWindUpTime = new int[4];
+    public static int[] aiSecondMoveRange = new int[4];
     public static final float[] scaleFactors = {
 	1.0F, 0.85F, 0.7F, 0.5625F
     };
@@ -43,28 +43,28 @@ public final class Tuning {
                 }
 	    }
 	    NumberReader r = new NumberReader();
-	    baseValuesC[0] = r.readNumber();
-	    scaledValuesD[0] = r.readNumber();
-	    baseValuesA[0] = r.readNumber();
-	    scaledValuesB[0] = r.readNumber();
+	    speedBagPause[0] = r.readNumber();
+	    speedBagHitTime[0] = r.readNumber();
+	    heavyBagPause[0] = r.readNumber();
+	    heavyBagTargetTime[0] = r.readNumber();
 	    for(int i = 1; i < 4; i++) {
-		baseValuesC[i] = baseValuesC[0];
-		scaledValuesD[i] = (int)(scaledValuesD[0] * scaleFactors[i]);
-		baseValuesA[i] = baseValuesA[0];
-		scaledValuesB[i] = (int)(scaledValuesB[0] * scaleFactors[i]);
+		speedBagPause[i] = speedBagPause[0];
+		speedBagHitTime[i] = (int)(speedBagHitTime[0] * scaleFactors[i]);
+		heavyBagPause[i] = heavyBagPause[0];
+		heavyBagTargetTime[i] = (int)(heavyBagTargetTime[0] * scaleFactors[i]);
 	    }
-	    attackTime = r.readNumber();
-	    decayTime = r.readNumber();
-	    sustainLevel = r.readNumber();
-	    releaseTime = r.readNumber();
-	    holdTime = r.readNumber();
-	    fadeTime = r.readNumber();
+	    steerSpeed = r.readNumber();
+	    steerReturnSpeed = r.readNumber();
+	    steerBounceSpeed = r.readNumber();
+	    steerRangeX = r.readNumber();
+	    steerRangeY = r.readNumber();
+	    gaugeRate = r.readNumber();
 	    for(int i = 0; i < 4; i++) {
-		minPitches[i] = r.readNumber();
-		maxPitches[i] = r.readNumber();
-		minVolumes[i] = r.readNumber();
-		maxVolumes[i] = r.readNumber();
-		offsets[i] = r.readNumber();
+		playerStepTime[i] = r.readNumber();
+		aiStepTime[i] = r.readNumber();
+		aiFirstMoveRange[i] = r.readNumber();
+		aiWindUpTime[i] = r.readNumber();
+		aiSecondMoveRange[i] = r.readNumber();
 	    }
 	}
 	catch (Exception e) { }

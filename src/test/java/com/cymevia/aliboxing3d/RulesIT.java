@@ -211,13 +211,13 @@ public class RulesIT {
             n[i] = Integer.parseInt(number.group());
         }
         String tuning = "Tuning";
-        assertEquals(n[0], ((int[]) get(tuning, "baseValuesC"))[2]);
-        assertEquals((int) (n[1] * 0.7F), ((int[]) get(tuning, "scaledValuesD"))[2]);
-        assertEquals(n[2], ((int[]) get(tuning, "baseValuesA"))[3]);
-        assertEquals((int) (n[3] * 0.5625F), ((int[]) get(tuning, "scaledValuesB"))[3]);
-        String[] scalars = {"attackTime", "decayTime", "sustainLevel", "releaseTime", "holdTime", "fadeTime"};
+        assertEquals(n[0], ((int[]) get(tuning, "speedBagPause"))[2]);
+        assertEquals((int) (n[1] * 0.7F), ((int[]) get(tuning, "speedBagHitTime"))[2]);
+        assertEquals(n[2], ((int[]) get(tuning, "heavyBagPause"))[3]);
+        assertEquals((int) (n[3] * 0.5625F), ((int[]) get(tuning, "heavyBagTargetTime"))[3]);
+        String[] scalars = {"steerSpeed", "steerReturnSpeed", "steerBounceSpeed", "steerRangeX", "steerRangeY", "gaugeRate"};
         for (int i = 0; i < 6; i++) assertEquals(n[4 + i], num(tuning, scalars[i]));
-        String[] rows = {"minPitches", "maxPitches", "minVolumes", "maxVolumes", "offsets"};
+        String[] rows = {"playerStepTime", "aiStepTime", "aiFirstMoveRange", "aiWindUpTime", "aiSecondMoveRange"};
         for (int row = 0; row < 4; row++)
             for (int i = 0; i < 5; i++) assertEquals(n[10 + row * 5 + i], ((int[]) get(tuning, rows[i]))[row]);
     }
