@@ -323,7 +323,7 @@ public final class BattleState extends Layer {
 
         if (playerRacer.moveQueued) {
             counterActive = false;
-            playerRacer.attackRequested = false;
+            playerRacer.defenseRequested = false;
             int moveIndex = stepTable[stepIndex * 2];
 
             int animId = playerRacer.moves[moveIndex].id;
@@ -345,7 +345,7 @@ public final class BattleState extends Layer {
         }
 
         aiRacer.moveQueued = false;
-        aiRacer.attackRequested = false;
+        aiRacer.defenseRequested = false;
 
         if (!playerTurn) {
             int diffFactor = 100000 / playerRacer.defense;
@@ -371,12 +371,12 @@ public final class BattleState extends Layer {
                 aiRacer.targetId = animIndex;
                 aiRacer.stance = 0;
             }
-        } else if (playerRacer.phase == 1 && !playerRacer.counterTriggered && playerRacer.strikes != aiRacer.stepCount) {
+        } else if (playerRacer.phase == 1 && !playerRacer.hitResolved && playerRacer.strikes != aiRacer.answeredStrikes) {
             int moveIndex = playerRacer.selectedMove;
 
             int timeLeft = playerRacer.moves[moveIndex].duration - playerRacer.elapsed;
             if (timeLeft < 200) {
-                aiRacer.stepCount = playerRacer.strikes;
+                aiRacer.answeredStrikes = playerRacer.strikes;
                 int roll = random.nextInt(100);
 
                 int speedFactor = aiRacer.defense - playerRacer.defense + 30;
@@ -403,10 +403,10 @@ public final class BattleState extends Layer {
                 }
 
                 if (roll <= blockChance / 2) {
-                    aiRacer.attackRequested = true;
+                    aiRacer.defenseRequested = true;
                     aiRacer.stance = 2;
                 } else if (roll < blockChance) {
-                    aiRacer.attackRequested = true;
+                    aiRacer.defenseRequested = true;
                     int moveType = playerRacer.moves[moveIndex].side;
                     if (moveType == 0) {
                         aiRacer.stance = 3;
@@ -1280,7 +1280,7 @@ public final class BattleState extends Layer {
                 subState = 0;
                 phaseTimer = 2000;
             } else {
-                playerRacer.slot = 3;
+                playerRacer.knockdowns = 3;
                 GameData.knockout = true;
                 subState = 0;
                 sceneState = 9;
@@ -1298,8 +1298,8 @@ public final class BattleState extends Layer {
         if (currentRacer == playerRacer) {
 
             side = 1;
-            playerRacer.slot++;
-            if (playerRacer.slot >= 3) {
+            playerRacer.knockdowns++;
+            if (playerRacer.knockdowns >= 3) {
                 GameData.knockout = true;
             } else {
                 sceneState = 14;
@@ -1307,8 +1307,8 @@ public final class BattleState extends Layer {
             }
         } else {
             side = 0;
-            aiRacer.slot++;
-            if (aiRacer.slot >= 3) {
+            aiRacer.knockdowns++;
+            if (aiRacer.knockdowns >= 3) {
                 GameData.knockout = true;
             }
         }
@@ -1395,7 +1395,7 @@ public final class BattleState extends Layer {
             for (int i = 0; i < racers.length; i++) {
 
                 if (racers[i] == currentRacer) {
-                    if (racers[i].slot == 1) {
+                    if (racers[i].knockdowns == 1) {
                         racers[i].health = racers[i].maxHealth / 4 + racers[i].maxHealth * racers[i].stamina / 400;
                     } else {
                         racers[i].health = racers[i].maxHealth / 6 + racers[i].maxHealth * racers[i].stamina / 400;
@@ -1915,12 +1915,12 @@ public final class BattleState extends Layer {
                 return true;
 
             case 3:
-                playerRacer.attackRequested = true;
+                playerRacer.defenseRequested = true;
                 playerRacer.stance = 3;
                 return true;
 
             case 4:
-                playerRacer.attackRequested = true;
+                playerRacer.defenseRequested = true;
                 playerRacer.stance = 1;
                 return true;
 
@@ -1929,7 +1929,7 @@ public final class BattleState extends Layer {
                     playerRacer.moveQueued = false;
                     racerTimer = 0;
                 } else {
-                    playerRacer.attackRequested = true;
+                    playerRacer.defenseRequested = true;
                     playerRacer.stance = 2;
                 }
                 return true;
@@ -1940,7 +1940,7 @@ public final class BattleState extends Layer {
                     playerRacer.stance = 0;
                     playerRacer.targetId = 4;
                 } else {
-                    playerRacer.attackRequested = true;
+                    playerRacer.defenseRequested = true;
                     playerRacer.stance = 3;
                 }
                 return true;
@@ -1951,7 +1951,7 @@ public final class BattleState extends Layer {
                     playerRacer.stance = 0;
                     playerRacer.targetId = 4;
                 } else {
-                    playerRacer.attackRequested = true;
+                    playerRacer.defenseRequested = true;
                     playerRacer.stance = 1;
                 }
                 return true;
@@ -1962,7 +1962,7 @@ public final class BattleState extends Layer {
                     playerRacer.stance = 0;
                     playerRacer.targetId = 9;
                 } else {
-                    playerRacer.attackRequested = true;
+                    playerRacer.defenseRequested = true;
                     playerRacer.stance = 3;
                 }
                 return true;
@@ -1973,7 +1973,7 @@ public final class BattleState extends Layer {
                     playerRacer.stance = 0;
                     playerRacer.targetId = 9;
                 } else {
-                    playerRacer.attackRequested = true;
+                    playerRacer.defenseRequested = true;
                     playerRacer.stance = 1;
                 }
                 return true;

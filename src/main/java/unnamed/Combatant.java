@@ -108,12 +108,12 @@ public final class Combatant {
 	 */
 	public int strikes;
 	
-	public int stepCount;
+	public int answeredStrikes;
 	
 	/**
 	 * True if a defensive action has been requested for this combatant.
 	 */
-	public boolean attackRequested;
+	public boolean defenseRequested;
 	
 	/**
 	 * True if an attack has been queued for this combatant.
@@ -130,7 +130,7 @@ public final class Combatant {
 	 */
 	public int stance;
 	
-	public int slot;
+	public int knockdowns;
 	
 	/**
 	 * The index for the currently executing move.
@@ -140,7 +140,7 @@ public final class Combatant {
 	/**
 	 * True once the hit of the current attack has been resolved.
 	 */
-	public boolean counterTriggered;
+	public boolean hitResolved;
 	
 	/**
 	 * True when the attack sound has been played for this attacker.
@@ -204,8 +204,8 @@ public final class Combatant {
 	public final void reset() {
 		this.elapsed = this.phaseDuration = this.phaseTimer = this.phase = this.animId = 0;
 		this.targetId = 0;
-		this.attackRequested = this.moveQueued = false;
-		this.stepCount = this.strikes = 0;
+		this.defenseRequested = this.moveQueued = false;
+		this.answeredStrikes = this.strikes = 0;
 		this.stance = 0;
 		this.energyDelay = this.regenDelay = 0;
 		
@@ -306,9 +306,9 @@ public final class Combatant {
 			// update hit
 			if (this.phase == 1) {
 				if (this.elapsed > this.moves[this.selectedMove].duration) {
-					if (!this.counterTriggered) {
+					if (!this.hitResolved) {
 						applyHit(state, lastUpdate);
-						this.counterTriggered = true;
+						this.hitResolved = true;
 					}
 				}
 			}
@@ -355,7 +355,7 @@ public final class Combatant {
 			this.diffSnapshot = state.stepLength - state.racerTimer;
 			this.selectedMove = queuedMove;
 			this.strikes++;
-			this.counterTriggered = false;
+			this.hitResolved = false;
 
 			this.moveQueued = false;
 			
@@ -364,8 +364,8 @@ public final class Combatant {
 		}
 		
 		// handle defensive action request
-		if (this.attackRequested) {
-			this.attackRequested = false;
+		if (this.defenseRequested) {
+			this.defenseRequested = false;
 			
 			int ani, anim;
 			

@@ -106,7 +106,7 @@ public class BoutIT {
         assertEquals(15, num("GameData", "opponent"));
         assertNotNull(get(bout, "flashModel"));
         Object opponent = get(bout, "aiRacer");
-        set(opponent, "slot", 2);
+        set(opponent, "knockdowns", 2);
         set(opponent, "regenDelay", 5000);
         set(opponent, "health", 0);
         until(() -> num(bout, "sceneState") == 13, 15000);
@@ -176,7 +176,7 @@ public class BoutIT {
             return num(bout, "sceneState") != 15;
         }, 15000);
         until(() -> num(bout, "sceneState") == 7, 6000);
-        assertEquals(1, num(player, "slot"));
+        assertEquals(1, num(player, "knockdowns"));
         assertTrue(num(player, "health") > 0);
 
         set(player, "regenDelay", 5000);
@@ -184,7 +184,7 @@ public class BoutIT {
         until(() -> num(bout, "sceneState") == 15 && num(bout, "subState") == 4, 5000);
         set(bout, "phaseTimer", 10001);
         until(() -> num(bout, "sceneState") == 13, 8000);
-        assertEquals(3, num(player, "slot"));
+        assertEquals(3, num(player, "knockdowns"));
         assertEquals(0, num("GameData", "lastEvent"));
     }
 }
