@@ -22,14 +22,14 @@ public final class TrainingScreen extends Layer
     private static final byte STATE_INFO       = 8;
     private static final byte STATE_TRANSITION = 5;
     private static final byte STATE_PAUSE      = 9;
-    private static final byte STATE_LOAD       = 6;
-    private static final byte STATE_SPARRING_START = 7;
+    private static final byte STATE_SPARRING   = 6;
+    private static final byte STATE_TITLE_BOUT = 7;
 
     private static final byte ANIM_AFTERROUND  = 20;    // round sub-states
     private static final byte ANIM_CHANGENEXT  = 21;
 
     private static final byte TIME_EVENT       = 10;
-    private static final byte SPARRINGSTART    = 5;
+    private static final byte ROUND_HELP       = 5;
     private static final byte SWITCHNEXT       = 7;
     public  byte state                        = STATE_ITEMS;
 
@@ -91,8 +91,8 @@ public final class TrainingScreen extends Layer
             pauseBox;
 
     public Random random = new Random();         // pseudo random number generator.
-    private boolean bagSoundPlayed = false;
-    private boolean inputLocked;
+    private boolean roomAnimPlayed = false;
+    private boolean menuEnabled;
 
     private int subState;
     private int subStateTimer;
@@ -198,14 +198,14 @@ public final class TrainingScreen extends Layer
             case STATE_PUNCHBAG:
                 if (isInRoundTime() && (eventType == 8))
                 {
-                    pause2();
+                    pauseRound();
                     break;
                 }
                 if ((eventType == 5) || (eventType == 7))
                 {
                     if (subState == ANIM_CHANGENEXT)
                         subState = 22;
-                    else if (subState == SPARRINGSTART)
+                    else if (subState == ROUND_HELP)
                         subState = SWITCHNEXT;
                 }
                 break;
@@ -246,7 +246,7 @@ public final class TrainingScreen extends Layer
                                     {
                                         GameData.phase = 1;
                                         SoundManager.play((byte) 2);
-                                        state = STATE_LOAD;
+                                        state = STATE_SPARRING;
                                         subState = 0;
                                     }
                                     break;
@@ -255,7 +255,7 @@ public final class TrainingScreen extends Layer
                                     {
                                         GameData.phase = 2;
                                         SoundManager.play((byte) 2);
-                                        state = STATE_SPARRING_START;
+                                        state = STATE_TITLE_BOUT;
                                         subState = 0;
                                     }
                                     else
@@ -311,7 +311,7 @@ public final class TrainingScreen extends Layer
                         }
                         return true;
                     case 8:
-                        if (inputLocked)
+                        if (menuEnabled)
                             App.pushLayerSimple((byte) 9);
                         return true;
                     default:
@@ -328,7 +328,7 @@ public final class TrainingScreen extends Layer
                 break;
             case STATE_PAUSE:
                 if ((eventType == 7) || (eventType == 5))
-                    resume2();
+                    resumeRound();
                 break;
             default:
                 break;
@@ -482,7 +482,7 @@ public final class TrainingScreen extends Layer
                 break;
             case STATE_ANIM:
             case STATE_PUNCHBAG:             // A training round is running
-                inputLocked = true;
+                menuEnabled = true;
                 updateRound();
                 break;
             case 4:
@@ -497,20 +497,20 @@ public final class TrainingScreen extends Layer
                 }
                 break;
             case STATE_TRANSITION:			// The transition state animates the camera object, and interpolates
-                inputLocked = true;
+                menuEnabled = true;
                 updateTransition();
                 break;              // between two matrices.
-            case STATE_LOAD:
+            case STATE_SPARRING:
                 pickRandomRound();
                 break;
-            case STATE_SPARRING_START:
+            case STATE_TITLE_BOUT:
                 GameData.opponent = GameData.level * 4 + 3;
                 GameData.loadOpponent();
                 GameData.mode = STATE_ANIM;
                 App.replaceLayer((byte) 1, true);
                 break;
             case STATE_INFO:                 // The info state is used to present information and results to
-                inputLocked = false;       // the player in one form or another.
+                menuEnabled = false;       // the player in one form or another.
                 showInfo();
                 break;
             default:
@@ -598,10 +598,10 @@ public final class TrainingScreen extends Layer
                     if (GameData.titleBoutOpen)
                     {
                         overlaySprite = readySprite;
-                        if (!bagSoundPlayed)
+                        if (!roomAnimPlayed)
                         {
                             roomModel.playAnimation(0, elapsedTime, false);
-                            bagSoundPlayed = true;
+                            roomAnimPlayed = true;
                         }
                     }
                     else
@@ -715,9 +715,9 @@ public final class TrainingScreen extends Layer
             animRate = 1.0f - animRate * 2;
             animRate = (1.0f - (1.0f - (1 - animRate) * (1 - animRate))) / 2;
         }
-        float animRate2 = 1.0f - animRate;
-        transform.setOrigin(tmp[0] * animRate2 + tmp[6] * animRate, tmp[1] * animRate2 + tmp[7] * animRate, tmp[2] * animRate2 + tmp[8] * animRate);
-        transform.setAngles(tmp[3] * animRate2 + tmp[9] * animRate, tmp[5] * animRate2 + tmp[11] * animRate);
+        float fromRate = 1.0f - animRate;
+        transform.setOrigin(tmp[0] * fromRate + tmp[6] * animRate, tmp[1] * fromRate + tmp[7] * animRate, tmp[2] * fromRate + tmp[8] * animRate);
+        transform.setAngles(tmp[3] * fromRate + tmp[9] * animRate, tmp[5] * fromRate + tmp[11] * animRate);
         if (transform.angleX < 0.0f)
             transform.angleX += 360.0f;
         if (transform.angleX >= 360.0f)
@@ -1354,7 +1354,7 @@ public final class TrainingScreen extends Layer
     {
         super.resume();
         if (isInRoundTime())
-            pause2();
+            pauseRound();
     }
 
     private final boolean isInRoundTime()
@@ -1367,7 +1367,7 @@ public final class TrainingScreen extends Layer
     /**
      * Saves the current state and switches to the paused state.
      */
-    public final void pause2()
+    public final void pauseRound()
     {
         savedTimer = timer;
         savedState = state;
@@ -1380,7 +1380,7 @@ public final class TrainingScreen extends Layer
      * Resumes the training mode. Since the bags use key events to decide whether
      * a hit has been scored or not, we must reset the lastKey to an invalid value here.
      */
-    public final void resume2()
+    public final void resumeRound()
     {
         pauseBox = null;
         timer = savedTimer;
