@@ -10,14 +10,14 @@ import javax.microedition.lcdui.Image;
 public final class BattleState extends Layer {
     public BoxerSceneObject track;
     public Drawable[] sprites;
-    private boolean roundStarted = false;
+    private boolean roundFinished = false;
     public boolean paused = false;
     public SceneObject playerCar;
     private Image sideImage;
     public SceneObject spotsModel;
     private SceneObject fireworksModel;
     public int difficulty;
-    public RingBackdrop pointer;
+    public RingBackdrop backdrop;
     public boolean introVisible;
     public boolean playerTurn;
     public Combatant playerRacer;
@@ -49,7 +49,7 @@ public final class BattleState extends Layer {
     public Message message;
     public byte sceneState;
     public SceneObject sweatEffect;
-    public Combatant currentRacer;
+    public Combatant downedFighter;
     public int raceTimeLeft;
     public int fireworksFade;
     public byte phase;
@@ -80,7 +80,7 @@ public final class BattleState extends Layer {
         if (sceneState == 15) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 208);
-            drawCharacterSelect(g);
+            drawGetUp(g);
             drawTimer(g);
             drawHealthBars(g);
             drawVictory(g);
@@ -124,7 +124,7 @@ public final class BattleState extends Layer {
             message.paintLines(g);
         }
         if ((sceneState >= 7) && (sceneState <= 9)) {
-            drawFinishIndicator(g);
+            drawArrow(g);
             if (hudShown) {
                 drawTimer(g);
                 drawHealthBars(g);
@@ -132,7 +132,7 @@ public final class BattleState extends Layer {
         }
         if (GameData.knockout == true && ((sceneState == 9) || (sceneState == 12))) {
             g.drawImage(startImage, 88, 104, 3);
-            if (currentRacer == playerRacer) {
+            if (downedFighter == playerRacer) {
                 g.drawImage(flashImage, 88, 104, 3);
             }
 
@@ -190,7 +190,7 @@ public final class BattleState extends Layer {
                     break;
 
                 case 8:
-                    endRacerTurn(elapsedTime);
+                    countKnockdown(elapsedTime);
                     return;
 
                 case 9:
@@ -202,7 +202,7 @@ public final class BattleState extends Layer {
                     return;
 
                 case 12:
-                    if (!roundStarted) {
+                    if (!roundFinished) {
                         finishRound(elapsedTime);
                     }
 
@@ -210,16 +210,16 @@ public final class BattleState extends Layer {
                     return;
 
                 case 13:
-                    roundStarted = false;
+                    roundFinished = false;
                     updateFinish(elapsedTime);
                     break;
 
                 case 14:
-                    enterCharacterSelect(elapsedTime);
+                    enterGetUp(elapsedTime);
                     return;
 
                 case 15:
-                    updateCharacterSelect(elapsedTime);
+                    updateGetUp(elapsedTime);
                     break;
             }
         } catch (Throwable t) {
@@ -296,7 +296,7 @@ public final class BattleState extends Layer {
             }
         }
         if (sceneState != 15) {
-            pointer.animate(elapsedTime);
+            backdrop.animate(elapsedTime);
             track.update(elapsedTime);
             playerCar.update(elapsedTime);
             if (flashModel != null) {
@@ -310,7 +310,7 @@ public final class BattleState extends Layer {
 
 
     private void updatePlayerHit(int time) {
-        if (knockdownActive && currentRacer == aiRacer) {
+        if (knockdownActive && downedFighter == aiRacer) {
             return;
         }
 
@@ -502,7 +502,7 @@ public final class BattleState extends Layer {
                     spotsModel.visible = false;
                     spotsModel = null;
 
-                    pointer.clearBackgrounds();
+                    backdrop.clearBackgrounds();
                     subState = 9;
                 }
                 break;
@@ -597,7 +597,7 @@ public final class BattleState extends Layer {
         switch (subState) {
             case 0:
                 arrowDirection = 0;
-                pointer.dualRing = false;
+                backdrop.dualRing = false;
                 GameData.round++;
 
                 if (GameData.round > 5) {
@@ -895,7 +895,7 @@ public final class BattleState extends Layer {
 
 
         if (GameData.knockout) {
-            if (currentRacer == playerRacer) {
+            if (downedFighter == playerRacer) {
                 playerDamage = 0;
                 aiDamage = 100;
             } else {
@@ -981,7 +981,7 @@ public final class BattleState extends Layer {
 
 
             finishKind = animId;
-            pointer.dualRing = true;
+            backdrop.dualRing = true;
         } else {
             int animId = random.nextInt(4);
             track.playAnimation(19 + animId, time, true);
@@ -995,7 +995,7 @@ public final class BattleState extends Layer {
         updateSway();
         phaseTimer = 0;
         raceTimeLeft = 0;
-        roundStarted = true;
+        roundFinished = true;
         subState = 0;
 
     }
@@ -1056,7 +1056,7 @@ public final class BattleState extends Layer {
         }
     }
 
-    private void drawCharacterSelect(Graphics g) {
+    private void drawGetUp(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, 176, 208);
         g.drawImage(spotlightImage, 88, 104, 3);
@@ -1079,7 +1079,7 @@ public final class BattleState extends Layer {
     }
 
 
-    private void enterCharacterSelect(int time) {
+    private void enterGetUp(int time) {
         carIcon = new Sprite(carSheetImage, 27, 47);
         driverIcon = new Sprite(new AlphaImage(carSheetImage, 120), 27, 47);
 
@@ -1096,10 +1096,10 @@ public final class BattleState extends Layer {
         sceneState = 15;
         subState = 0;
         steerElapsed = 0;
-        updateCharacterSelect(time);
+        updateGetUp(time);
     }
 
-    private void updateCharacterSelect(int time) {
+    private void updateGetUp(int time) {
         phaseTimer += frameDelta;
         if (subState == 0) {
             phaseTimer = 0;
@@ -1288,14 +1288,14 @@ public final class BattleState extends Layer {
         }
     }
 
-    private void endRacerTurn(int time) {
+    private void countKnockdown(int time) {
         phaseTimer = 0;
         sceneState = 9;
         subState = 0;
         arrowDirection = 0;
         int side;
 
-        if (currentRacer == playerRacer) {
+        if (downedFighter == playerRacer) {
 
             side = 1;
             playerRacer.knockdowns++;
@@ -1312,7 +1312,7 @@ public final class BattleState extends Layer {
                 GameData.knockout = true;
             }
         }
-        roundTallies[(GameData.round - 1) * 2 + side] += currentRacer.maxHealth;
+        roundTallies[(GameData.round - 1) * 2 + side] += downedFighter.maxHealth;
     }
 
     private void startRound(int time) {
@@ -1358,10 +1358,10 @@ public final class BattleState extends Layer {
     private void updateRound(int time) {
         phaseTimer += frameDelta;
         if (GameData.knockout) {
-            if (!roundStarted) {
+            if (!roundFinished) {
                 finishRound(time);
             }
-            roundStarted = true;
+            roundFinished = true;
             if (phaseTimer > 4000) {
                 sceneState = 12;
                 subState = 0;
@@ -1380,7 +1380,7 @@ public final class BattleState extends Layer {
                 subState = 10;
                 introVisible = true;
             }
-            if (phaseTimer > 450 && subState == 0 && currentRacer == aiRacer) {
+            if (phaseTimer > 450 && subState == 0 && downedFighter == aiRacer) {
 
                 subState = 1;
                 track.playAnimation(8, time, false);
@@ -1394,7 +1394,7 @@ public final class BattleState extends Layer {
             Combatant[] racers = {playerRacer, aiRacer};
             for (int i = 0; i < racers.length; i++) {
 
-                if (racers[i] == currentRacer) {
+                if (racers[i] == downedFighter) {
                     if (racers[i].knockdowns == 1) {
                         racers[i].health = racers[i].maxHealth / 4 + racers[i].maxHealth * racers[i].stamina / 400;
                     } else {
@@ -1741,7 +1741,7 @@ public final class BattleState extends Layer {
 
     }
 
-    private final void drawFinishIndicator(Graphics g) {
+    private final void drawArrow(Graphics g) {
         if (arrowDirection == 0) {
             return;
         }
@@ -1889,7 +1889,7 @@ public final class BattleState extends Layer {
         if (sceneState != 7) {
             return false;
         }
-        if (knockdownActive && currentRacer == aiRacer) {
+        if (knockdownActive && downedFighter == aiRacer) {
             return false;
         }
 
@@ -2059,7 +2059,7 @@ public final class BattleState extends Layer {
             });
             flashModel.visible = false;
         }
-        pointer = new RingBackdrop(transform);
+        backdrop = new RingBackdrop(transform);
         ImageBank.loadLevelImages((byte) 1);
         victoryImage = ImageBank.getImage((byte) 32);
         startImage = ImageBank.getImage((byte) 5);
@@ -2135,7 +2135,7 @@ public final class BattleState extends Layer {
         GameData.knockout = false;
         ImageBank.clearImages();
 
-        sprites = new Drawable[]{pointer, flashModel, track, playerCar, sweatEffect, spotsModel, fireworksModel};
+        sprites = new Drawable[]{backdrop, flashModel, track, playerCar, sweatEffect, spotsModel, fireworksModel};
         GameData.save((byte) 0);
         sceneState = 4;
         subState = 0;

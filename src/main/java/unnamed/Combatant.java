@@ -296,7 +296,7 @@ public final class Combatant {
 				state.knockdownTimer = 1500;
 			}
 			
-			state.currentRacer = this;
+			state.downedFighter = this;
 		}
 		
 		if (this.phaseTimer > 0) {

@@ -145,7 +145,7 @@ public class RulesIT {
         call(opponent, "update", bout, 10, 0);
         assertEquals(5, num(opponent, "phase"));
         assertTrue((Boolean) get(bout, "knockdownActive"));
-        assertSame(opponent, get(bout, "currentRacer"));
+        assertSame(opponent, get(bout, "downedFighter"));
         assertEquals(1500, num(bout, "knockdownTimer"));
         health = num(opponent, "health");
         call(player, "applyHit", bout, 0);
@@ -168,13 +168,13 @@ public class RulesIT {
         int[][] cards = {{10, 9, 9, 9, 2}, {10, 9, 9, 10, 1}, {9, 10, 10, 10, 0}};
         for (int[] card : cards) {
             System.arraycopy(card, 0, scores, 0, 4);
-            set(bout, "roundStarted", false);
+            set(bout, "roundFinished", false);
             call(bout, "finishRound", 0);
             assertEquals(card[4], num("GameData", "lastEvent"));
         }
         scores[0] = 10;
         set("GameData", "knockout", true);
-        set(bout, "currentRacer", get(bout, "playerRacer"));
+        set(bout, "downedFighter", get(bout, "playerRacer"));
         call(bout, "finishRound", 0);
         assertEquals(0, num("GameData", "lastEvent"));
     }
