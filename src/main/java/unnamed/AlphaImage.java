@@ -23,7 +23,7 @@ public final class AlphaImage {
 			image.getRGB(pixels, 0, this.width, 0, 0, this.width, this.height);
 			
 			// XOR the given alpha value into all pixels whose alpha is non-zero
-			alpha = (alpha << 24) ^ 0;
+			alpha = alpha << 24;
 			int mask = alpha & 0xFF000000;
 			
 			for (int i = 0; i < this.pixels.length; i++) {

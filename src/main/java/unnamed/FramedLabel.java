@@ -59,8 +59,8 @@ public final class FramedLabel
         g.setColor(9868950);
         g.drawRoundRect(2, 2, width - 5, height - 5, 8, 8);
         String lines[] = TextRenderer.splitLines(text, lineCount);
-        int textAnchor = (centered ? 1 : 0) != 0 ? 17 : 20;
-        int textX = (centered ? 1 : 0) != 0 ? width / 2 : 8;
+        int textAnchor = centered ? 17 : 20;
+        int textX = centered ? width / 2 : 8;
         float lineSpacing = (float)height / (((float)lineCount + 0.6F));
         for(int i = 0; i < lineCount; i++)
             TextRenderer.drawOutlinedText(g, lines[i], textX, (int)(lineSpacing * ((float)i + 0.39999998F)), textAnchor, FontSet.labelFont, 0xffffff, 0);

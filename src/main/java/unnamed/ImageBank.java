@@ -310,7 +310,6 @@ public final class ImageBank {
     }
 
     public static final Image getImage(byte index) {
-        Image result;
-        return result = images[index];
+        return images[index];
     }
 }

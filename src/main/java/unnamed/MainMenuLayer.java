@@ -320,8 +320,6 @@ public final class MainMenuLayer extends Layer {
 		
 		int y = 63;
 		
-		int magic = 0;
-		
 		// render menu
 		g.setFont(FontSet.defaultFont);
 		
@@ -335,7 +333,7 @@ public final class MainMenuLayer extends Layer {
 				g.setColor(0xFFFFFF);
 			}
 			
-			g.drawString(StringTable.strings[this.activeMenu[i]].toUpperCase(), 46, y + (21 * i) + 3 + magic + 2, Graphics.HCENTER | Graphics.TOP);
+			g.drawString(StringTable.strings[this.activeMenu[i]].toUpperCase(), 46, y + (21 * i) + 3 + 2, Graphics.HCENTER | Graphics.TOP);
 		}
 		
 		TextRenderer.drawFooter(g, StringTable.strings[46], null);

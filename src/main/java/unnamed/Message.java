@@ -77,9 +77,8 @@ public final class Message {
 						continue;
 					}
 				}
-				int textWidthTemp;
 				String textLine2;
-				if ((textWidthTemp = this.font.stringWidth(this.text.substring(textLineBeginIndex, currentChar))) >= this.width - ADDITIONAL_HEIGHT_TOP - 3)
+				if (this.font.stringWidth(this.text.substring(textLineBeginIndex, currentChar)) >= this.width - ADDITIONAL_HEIGHT_TOP - 3)
 					 {
 					if (totalSpaces > 0) {
 						if (isSpace) {

@@ -9,8 +9,6 @@ public final class TextRenderer
 	public static final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor,
 		Font font, int bgColor, int fgColor)
 	{
-		y += 0;
-		
 		g.setFont(font);
 		
 		g.setColor(fgColor);
@@ -160,9 +158,7 @@ public final class TextRenderer
 		
 		g.fillRoundRect(0, line.getTop() - 2, 176, line.totalHeight + 4, 8, 8);
 		
-		g.translate(0, 0);
 		line.paintLines(g);
-		g.translate(0, 0);
 						
 		// draw border for bar
 		g.setColor(0);

@@ -122,7 +122,6 @@ public final class WeightSelectLayer extends Layer
         	Graphics.RIGHT | Graphics.VCENTER);
         
         y += h;
-        y += 0;
 		
 		TextRenderer.drawOutlinedText(g, str, 163, y, 24, FontSet.headingFont, FontSet.accentColor, FontSet.shadowOffset);
 		y = 83;
