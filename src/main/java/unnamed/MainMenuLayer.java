@@ -79,7 +79,7 @@ public final class MainMenuLayer extends Layer {
 	public MainMenuLayer() {
 		this.random = new Random();
 		
-		// set palette
+		// set the key table
 		this.eventTable = FontSet.keyCodes;
 		
 		// query application properties; the results are not kept
@@ -300,7 +300,7 @@ public final class MainMenuLayer extends Layer {
 			g.setColor(0x000000);
 			g.fillRect(0, 0, 176, 208);
 			
-			TextRenderer.drawProgressBar(g, this.popup);
+			TextRenderer.drawMessageBox(g, this.popup);
 			
 			if (this.infoOpen) {
 				TextRenderer.drawFooter(g, StringTable.strings[39], StringTable.strings[40]);

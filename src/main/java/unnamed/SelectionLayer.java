@@ -32,7 +32,7 @@ public final class SelectionLayer extends Layer
         g.fillRect(0, 0, 176, 208);
         if(popup != null)
         {
-            TextRenderer.drawProgressBar(g, popup);
+            TextRenderer.drawMessageBox(g, popup);
             TextRenderer.drawFooter(g, StringTable.strings[39], StringTable.strings[40]);
             return;
         }

@@ -22,7 +22,7 @@ public final class SplashLayer extends Layer {
 	private boolean introStarted = false;
 
 	public SplashLayer() {
-		// set palette
+		// set the key table
 		this.eventTable = FontSet.keyCodes;
 		
 		// load assets

@@ -150,17 +150,17 @@ public final class TextRenderer
 			: str;
 	}
 	
-	public static final void drawProgressBar(Graphics g, Message line)
+	public static final void drawMessageBox(Graphics g, Message line)
 	{							 
 		
-		// draw bar background
+		// draw box background
 		g.setColor(0x35110e);
 		
 		g.fillRoundRect(0, line.getTop() - 2, 176, line.totalHeight + 4, 8, 8);
 		
 		line.paintLines(g);
 						
-		// draw border for bar
+		// draw border for box
 		g.setColor(0);
 		
 		g.drawRoundRect(1, line.getTop() - 2 + 1, 174, line.totalHeight + 4 - 2, 8, 8);

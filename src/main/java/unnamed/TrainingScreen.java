@@ -355,7 +355,7 @@ public final class TrainingScreen extends Layer
         renderObjects(g, sceneModels);
         if (state == STATE_PAUSE)
         {
-            TextRenderer.drawProgressBar(g, pauseBox);
+            TextRenderer.drawMessageBox(g, pauseBox);
             TextRenderer.drawFooter(g, StringTable.strings[49], null);
             return;
         }
@@ -460,7 +460,7 @@ public final class TrainingScreen extends Layer
             g.drawImage(rightButtonImage, 143, 123, Graphics.LEFT | Graphics.TOP);
             if (infoBox != null)
             {
-                TextRenderer.drawProgressBar(g, infoBox);
+                TextRenderer.drawMessageBox(g, infoBox);
                 TextRenderer.drawFooter(g, StringTable.strings[49], null);
                 return;
             }
