@@ -7,11 +7,11 @@ import javax.microedition.lcdui.Image;
 public final class TextRenderer
 {
 	public static final void drawOutlinedText(Graphics g, String text, int x, int y, int anchor,
-		Font font, int bgColor, int fgColor)
+		Font font, int textColor, int outlineColor)
 	{
 		g.setFont(font);
 		
-		g.setColor(fgColor);
+		g.setColor(outlineColor);
 		
 		g.drawString(text, x - 1, y - 1, anchor);
 
@@ -29,7 +29,7 @@ public final class TextRenderer
 		
 		g.drawString(text, x + 1, y, anchor);
 		
-		g.setColor(bgColor);
+		g.setColor(textColor);
 		
 		g.drawString(text, x, y, anchor);
 	}
