@@ -223,7 +223,7 @@ public final class BattleState extends Layer {
                     break;
             }
         } catch (Throwable t) {
-            App.logError("SceneLayer.update " + sceneState, t);
+            App.logError("BattleState.onUpdate " + sceneState, t);
         }
         if (GameData.mode == 2) {
 

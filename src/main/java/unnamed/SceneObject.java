@@ -66,7 +66,7 @@ public class SceneObject implements Drawable
 			}
 			catch (Throwable ex)
 			{
-				App.logError("BasicSceneObject constructor failed", ex);
+				App.logError("SceneObject constructor failed", ex);
 			}
 		}
 		
